@@ -8,6 +8,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.galmetra.qmsd.config.NetworkInterfaceMethod;
+import com.galmetra.qmsd.config.ServerConfig;
 
 import java.io.File;
 import java.util.HashMap;
@@ -80,7 +81,7 @@ public class FileUploadUtil {
 	public void post(NetworkInterfaceMethod nim,
 			final HashMap<String, Object> params,
 			final HashMap<String, File> files, final NetworkCallBack callBack) {
-		String fullUrl = "https://api.example/" + nim.getMethodName();
+		String fullUrl = ServerConfig.API_HOST + nim.getMethodName();
 
 		postFullUrl(fullUrl, params, files, callBack);
 	}

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.galmetra.qmsd.config.NetworkInterfaceMethod;
+import com.galmetra.qmsd.config.ServerConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -105,7 +106,7 @@ public class NetworkUtil {
      */
     public void post(NetworkInterfaceMethod method, Parameter param, NetworkCallBack callBack) {
         // The method name is appended to the fixed base URL, so it must not start with a slash.
-        postFullUrl("https://api.service.example/" + method.getMethodName(), param, callBack);
+        postFullUrl(ServerConfig.SERVICE_HOST + method.getMethodName(), param, callBack);
     }
 
     /**
@@ -228,7 +229,7 @@ public class NetworkUtil {
      * @param callBack 结果回调
      */
     public void get(NetworkInterfaceMethod method, NetworkCallBack callBack) {
-        getFullUrl("https://api.service.example/" + method.getMethodName(), callBack);
+        getFullUrl(ServerConfig.SERVICE_HOST + method.getMethodName(), callBack);
     }
 
     /**
@@ -241,7 +242,7 @@ public class NetworkUtil {
     public void get(NetworkInterfaceMethod method,  String param, NetworkCallBack callBack) {
         // param is appended as-is, with no separator or encoding, so the caller supplies it in
         // full; for example, a method name "list" with param "?page=2" gives ".../list?page=2".
-        getFullUrl("https://api.service.example/" + method.getMethodName() + param, callBack);
+        getFullUrl(ServerConfig.SERVICE_HOST + method.getMethodName() + param, callBack);
     }
 
     /**
@@ -340,7 +341,7 @@ public class NetworkUtil {
      * @param callBack 结果回调
      */
     public void postFile(NetworkInterfaceMethod method, Parameter param, File file, NetworkCallBack callBack) {
-        postFileFullUrl("https://api.service.example/" + method.getMethodName(), param, file, callBack);
+        postFileFullUrl(ServerConfig.SERVICE_HOST + method.getMethodName(), param, file, callBack);
     }
 
     /**

@@ -78,7 +78,7 @@ abstract public class GetPicsActivity extends BaseActivity{
 						JSONObject perObject = new JSONObject();
 						// Null names and paths are written as empty strings so every key stays
 						// present in each JSON object.
-						perObject.put("fileName", TextUtils.isEmpty(perPicFile.getPicName())?"":perPicFile.getPicName());
+						perObject.put("picName", TextUtils.isEmpty(perPicFile.getPicName())?"":perPicFile.getPicName());
 						perObject.put("picLocalPath", TextUtils.isEmpty(perPicFile.getPicLocalPath())?"":perPicFile.getPicLocalPath());
 						perObject.put("picCompressedPath", TextUtils.isEmpty(perPicFile.getPicCompressedPath())?"":perPicFile.getPicCompressedPath());
 						perObject.put("isCompressedOver", perPicFile.isCompressedOver());

@@ -22,6 +22,7 @@ import com.galmetra.qmsd.config.NetworkInterfaceMethod;
 import com.galmetra.qmsd.function.utils.ActivitySwitcher;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 
 import top.talnerio.wallet.R;
@@ -91,7 +92,7 @@ public class VideoAuthActivity extends GetPicsActivity implements View.OnClickLi
             case R.id.videoAuthActivity_tv_addVideo:
                 // Both add controls and the record-again text use the same request code, which
                 // onActivityResult checks.
-                ActivitySwitcher.startActivityForResult(this, VideoRecordActivity2.class, REQUEST_CODE_RECORD_VIDEO, null, false);
+                ActivitySwitcher.startActivityForResult(this, VideoRecordActivity.class, REQUEST_CODE_RECORD_VIDEO, null, false);
                 break;
             case R.id.videoAuthActivity_iv_thumbnail:
             case R.id.videoAuthActivity_iv_play:
@@ -105,7 +106,7 @@ public class VideoAuthActivity extends GetPicsActivity implements View.OnClickLi
                 break;
             case R.id.videoAuthActivity_tv_recordAgain:
                 // 点击重新录制
-                ActivitySwitcher.startActivityForResult(this, VideoRecordActivity2.class, REQUEST_CODE_RECORD_VIDEO, null, false);
+                ActivitySwitcher.startActivityForResult(this, VideoRecordActivity.class, REQUEST_CODE_RECORD_VIDEO, null, false);
                 break;
             case R.id.videoAuthActivity_btn_submit:
                 // Submit does nothing until a video path exists.
@@ -201,7 +202,11 @@ public class VideoAuthActivity extends GetPicsActivity implements View.OnClickLi
         bitmap = media.getFrameAtTime(1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         // Frees the retriever's native resources. The extracted frame is a separate bitmap and
         // stays usable.
-        media.release();
+        try {
+            media.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bitmap;
     }
 

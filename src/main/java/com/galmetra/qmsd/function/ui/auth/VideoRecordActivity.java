@@ -126,6 +126,7 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
      * RESULT_CANCELED.
      */
     private void cancelRecord() {
+        isCanceled = true;
         if (isRecording) {
             cameraFragment.takePhotoOrCaptureVideo(this, null, null);
         }

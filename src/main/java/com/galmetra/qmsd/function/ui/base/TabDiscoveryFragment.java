@@ -23,6 +23,7 @@ import com.galmetra.qmsd.common.network.NetworkUtil;
 import com.galmetra.qmsd.common.ui.WebViewContentActivity;
 import com.galmetra.qmsd.common.ui.base.BaseFragment;
 import com.galmetra.qmsd.config.NetworkInterfaceMethod;
+import com.galmetra.qmsd.config.ServerConfig;
 import com.galmetra.qmsd.function.entity.ProductInfo;
 import com.galmetra.qmsd.function.entity.ProductList;
 import com.galmetra.qmsd.function.ui.discovery.RecruitActivity;
@@ -70,7 +71,7 @@ public class TabDiscoveryFragment extends BaseFragment implements View.OnClickLi
         switch (v.getId()) {
             case R.id.tabDiscoveryFragment_iv_banner:
                 bundle.putString("title", "招募城市经理");
-                bundle.putString("url", "https://api.lender.example/discover/recruit");
+                bundle.putString("url", ServerConfig.LENDER_HOST + "discover/recruit");
                 ActivitySwitcher.startActivity(getActivity(), RecruitActivity.class, bundle, false);
                 break;
             default:

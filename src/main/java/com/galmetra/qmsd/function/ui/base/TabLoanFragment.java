@@ -29,6 +29,7 @@ import com.galmetra.qmsd.common.ui.WebViewContentActivity;
 import com.galmetra.qmsd.common.ui.base.BaseFragment;
 import com.galmetra.qmsd.common.widget.ViewPagerWithIndicator;
 import com.galmetra.qmsd.config.NetworkInterfaceMethod;
+import com.galmetra.qmsd.config.ServerConfig;
 import com.galmetra.qmsd.function.base.ClientApplication;
 import com.galmetra.qmsd.function.base.PermissionHolder;
 import com.galmetra.qmsd.function.entity.BannerInfo;
@@ -352,7 +353,7 @@ public class TabLoanFragment extends BaseFragment implements View.OnClickListene
                                     bundle.putDouble("interestRate", info.getInterest_scale());
                                     // The product's content URL is placed between the base address
                                     // and "/android".
-                                    bundle.putString("url", "https://api.lender.example/" + info.getContentUrl() + "/android");
+                                    bundle.putString("url", ServerConfig.LENDER_HOST + info.getContentUrl() + "/android");
                                     bundle.putString("title", info.getName());
                                     ActivitySwitcher.startActivity(getActivity(), LoanProductDetailActivity.class, bundle, true);
                                 } else {

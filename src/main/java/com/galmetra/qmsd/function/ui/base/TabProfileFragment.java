@@ -22,6 +22,9 @@ import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -41,6 +44,7 @@ import com.galmetra.qmsd.common.utils.DateUtil;
 import com.galmetra.qmsd.common.utils.FileUtil;
 import com.galmetra.qmsd.common.utils.NumberUtil;
 import com.galmetra.qmsd.config.NetworkInterfaceMethod;
+import com.galmetra.qmsd.config.ServerConfig;
 import com.galmetra.qmsd.function.base.ClientApplication;
 import com.galmetra.qmsd.function.entity.BankCardList;
 import com.galmetra.qmsd.function.entity.UserInfo;
@@ -49,6 +53,7 @@ import com.galmetra.qmsd.function.ui.profile.AboutActivity;
 import com.galmetra.qmsd.function.ui.profile.BankCardListActivity;
 import com.galmetra.qmsd.function.ui.profile.MessageListActivity;
 import com.galmetra.qmsd.function.ui.profile.QRCodeActivity;
+import com.galmetra.qmsd.function.ui.profile.SettingsActivity;
 import com.galmetra.qmsd.function.ui.profile.SuggestionActivity;
 import com.galmetra.qmsd.function.ui.profile.UserInfoActivity;
 import com.galmetra.qmsd.function.ui.profile.WithdrawActivity;
@@ -160,10 +165,12 @@ public class TabProfileFragment extends BaseFragment implements View.OnClickList
         switch (v.getId()) {
             case R.id.tabProfileFragment_iv_userAvatar:
             case R.id.tabProfileFragment_tv_userName:
-                // Tapping the avatar or name opens sign-in only when logged out; when signed in it
-                // does nothing.
+                // Tapping the avatar or name opens sign-in when logged out; when signed in, a tap on
+                // the avatar offers a new one from the camera or the gallery.
                 if (ClientApplication.getInstance().getUserInfo() == null) {
                     ActivitySwitcher.startActivityForSignInResult(this, REQUEST_CODE_SIGN);
+                } else if (v.getId() == R.id.tabProfileFragment_iv_userAvatar) {
+                    showGetPicResourceDialog();
                 }
                 break;
             case R.id.tabProfileFragment_tv_edit:
@@ -208,7 +215,7 @@ public class TabProfileFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.tabProfileFragment_tv_xybg:
                 bundle.putString("title", "信用曝光");
-                bundle.putString("url", "https://api.service.example/discover/exposure");
+                bundle.putString("url", ServerConfig.SERVICE_HOST + "discover/exposure");
                 ActivitySwitcher.startActivity(getActivity(), DiscoveryDetailActivity.class, bundle, false);
                 break;
             case R.id.tabProfileFragment_tv_suggestion:
@@ -230,6 +237,21 @@ public class TabProfileFragment extends BaseFragment implements View.OnClickList
                 }, null);
                 break;
         }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_tab_profile, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Settings reports a logout with RESULT_OK, which onActivityResult turns into a redraw.
+        if (item.getItemId() == R.id.tabProfileMenu_settings) {
+            ActivitySwitcher.startActivityForResult(this, SettingsActivity.class, REQUEST_CODE_LOGOUT, null, false);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

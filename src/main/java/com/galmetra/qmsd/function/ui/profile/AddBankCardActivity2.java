@@ -67,7 +67,7 @@ public class AddBankCardActivity2 extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void setContentView() {
-        setContentView(R.layout.activity_add_bank_card);
+        setContentView(R.layout.activity_add_bank_card2);
     }
 
     @Override

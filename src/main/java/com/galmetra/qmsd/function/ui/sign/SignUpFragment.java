@@ -29,6 +29,7 @@ import com.galmetra.qmsd.common.ui.WebViewContentActivity;
 import com.galmetra.qmsd.common.ui.base.BaseFragment;
 import com.galmetra.qmsd.common.utils.StringUtil;
 import com.galmetra.qmsd.config.NetworkInterfaceMethod;
+import com.galmetra.qmsd.config.ServerConfig;
 import com.galmetra.qmsd.function.base.ClientApplication;
 import com.galmetra.qmsd.function.entity.UserInfo;
 import com.galmetra.qmsd.function.utils.ActivitySwitcher;
@@ -182,7 +183,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 
     private void requestImgVFCode() {
         imgVFCodeUUID = UUID.randomUUID().toString();
-        String imgUrl = "https://api.example/" + NetworkInterfaceMethod.GET_METHOD_GET_SIGNUP_IMG_VFCODE.getMethodName() + "imgVfCodeUUID=" + imgVFCodeUUID;
+        String imgUrl = ServerConfig.API_HOST + NetworkInterfaceMethod.GET_METHOD_GET_SIGNUP_IMG_VFCODE.getMethodName() + "imgVfCodeUUID=" + imgVFCodeUUID;
         Log.d(TAG, imgUrl);
         Glide.with(getContext()).load(imgUrl)
                 .error(R.mipmap.ic_img_failed_h_normal)
