@@ -1,8 +1,7 @@
 package com.galmetra.qmsd.common.utils;
 
-import android.content.pm.PackageManager;
-
 import com.galmetra.qmsd.function.base.ClientApplication;
+import com.galmetra.qmsd.function.utils.PackageUtils;
 
 /**
  * 应用信息工具类
@@ -13,13 +12,7 @@ public class AppUtil {
      * 应用版本名，取不到时为空字符串
      */
     public static String getAppVersionName() {
-        ClientApplication app = ClientApplication.getInstance();
-        try {
-            return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-            return "";
-        }
+        return PackageUtils.appVersion(ClientApplication.getInstance());
     }
 
     /**
