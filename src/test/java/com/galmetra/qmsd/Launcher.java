@@ -10,7 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import com.galmetra.qmsd.function.ui.base.MainActivity;
+import backend.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +22,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
- * Starts the app as a launcher would, under Robolectric: WelcomeActivity from the launcher intent,
- * then the screen it opens, and saves a PNG of that screen under target/.
+ * Starts the app as a launcher would, under Robolectric, against the stand-in server (started on a
+ * free port, the server setting pointed at it): WelcomeActivity from the launcher intent, then the
+ * screen it opens, and saves a PNG of that screen under target/.
  * Run: mvn -B test -Dtest=Launcher (surefire's default run skips it).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,21 +37,22 @@ public class Launcher {
 
     @Test
     public void launch() throws Exception {
+        System.out.println("Stand-in server at " + StandInServer.shared().url());
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity welcome = start(launch);
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             next = shadowOf(welcome).getNextStartedActivity();
         }
-        if (next == null) {
-            // Until the stand-in server exists, WelcomeActivity gets no config and opens nothing.
-            System.out.println("WelcomeActivity opened no screen (no server); starting MainActivity");
-            next = new Intent(context, MainActivity.class);
-        }
         Activity main = start(next);
+        for (int i = 0; i < 20; i++) {
+            // the tabs' first answers from the server
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         File png = new File("target/screenshots/" + main.getClass().getSimpleName() + ".png");
         save(main, png);
         System.out.println("Screenshot: " + png.getAbsolutePath());

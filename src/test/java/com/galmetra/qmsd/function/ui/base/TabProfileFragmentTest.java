@@ -11,16 +11,23 @@ import com.galmetra.qmsd.function.base.ClientApplication;
 import com.galmetra.qmsd.function.entity.UserInfo;
 import com.galmetra.qmsd.function.ui.profile.SettingsActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.StandInServer;
 import top.talnerio.wallet.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabProfileFragmentTest {
+
+    @Before
+    public void setUp() {
+        StandInServer.shared();
+    }
 
     @Test
     public void settingsMenuOpensSettingsForTheLogoutResult() {

@@ -1,0 +1,64 @@
+package com.galmetra.qmsd;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.galmetra.qmsd.function.base.ClientApplication;
+import com.galmetra.qmsd.function.entity.UserInfo;
+
+import java.time.Duration;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import backend.StandInServer;
+import backend.User;
+
+/** What the job tests share: waiting for the server's answers, and users set up on the server. */
+public final class Jobs {
+
+    private static final AtomicInteger PHONES = new AtomicInteger();
+
+    /**
+     * Under Robolectric the main looper is paused: runs it, 50 ms of its clock at a time, until the
+     * app's answers from the server have come and done holds.
+     */
+    public static void until(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue("the app's answer did not come", done.getAsBoolean());
+    }
+
+    /** A phone number no user has yet. */
+    public static String newPhone() {
+        return "138" + String.format("%08d", PHONES.incrementAndGet());
+    }
+
+    /** A user registered on the server with a phone of its own. */
+    public static User newUser(String password) {
+        User user = new User();
+        user.phone = newPhone();
+        user.userId = user.phone;
+        user.nickName = "用户" + user.phone.substring(7);
+        user.password = password;
+        StandInServer.shared().store.users.put(user.phone, user);
+        return user;
+    }
+
+    /** The user signed in on the server, and in the app as its sign-in answer is read. */
+    public static UserInfo signIn(User user) {
+        user.token = UUID.randomUUID().toString();
+        UserInfo info = new Gson().fromJson(new Gson().toJson(user), UserInfo.class);
+        ClientApplication.getInstance().setUserInfo(info);
+        return info;
+    }
+}
