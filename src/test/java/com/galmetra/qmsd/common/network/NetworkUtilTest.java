@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.galmetra.qmsd.Jobs;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -14,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
@@ -24,12 +28,13 @@ public class NetworkUtilTest {
     private HttpServer answers;
     private String base;
 
-    /** Answers each path with the body after its first slash-free segment. */
+    /** A server that answers each request with the body its query spells. */
     @Before
     public void setUp() throws Exception {
         answers = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         answers.createContext("/", exchange -> {
-            byte[] body = URLBody.of(exchange.getRequestURI().getRawQuery());
+            String query = exchange.getRequestURI().getRawQuery();
+            byte[] body = URLDecoder.decode(query == null ? "" : query, StandardCharsets.UTF_8).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -42,12 +47,6 @@ public class NetworkUtilTest {
     @After
     public void tearDown() {
         answers.stop(0);
-    }
-
-    private static class URLBody {
-        static byte[] of(String query) {
-            return java.net.URLDecoder.decode(query == null ? "" : query, StandardCharsets.UTF_8).getBytes(StandardCharsets.UTF_8);
-        }
     }
 
     /** The outcome of a GET of the url: "ok:" and the data, or the status and its message. */
@@ -73,7 +72,7 @@ public class NetworkUtilTest {
     }
 
     private String answer(String body) {
-        return get(base + java.net.URLEncoder.encode(body, StandardCharsets.UTF_8));
+        return get(base + URLEncoder.encode(body, StandardCharsets.UTF_8));
     }
 
     @Test
@@ -126,7 +125,7 @@ public class NetworkUtilTest {
             }
         });
         Jobs.until(() -> done[0]);
-        com.google.gson.JsonObject body = com.google.gson.JsonParser.parseString(sent[0]).getAsJsonObject();
+        JsonObject body = JsonParser.parseString(sent[0]).getAsJsonObject();
         assertEquals("13800000000", body.get("phone").getAsString());
         assertEquals("android", body.getAsJsonObject("head").getAsJsonObject("deviceInfo").get("os").getAsString());
     }
