@@ -41,13 +41,8 @@ public class Launcher {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity welcome = start(launch);
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            next = shadowOf(welcome).getNextStartedActivity();
-        }
-        Activity main = start(next);
+        Jobs.until(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        Activity main = start(shadowOf(welcome).getNextStartedActivity());
         for (int i = 0; i < 20; i++) {
             // the tabs' first answers from the server
             Thread.sleep(50);
