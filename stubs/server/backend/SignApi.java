@@ -45,13 +45,8 @@ class SignApi {
                 throw new StandInServer.Fail(400, "该手机号已注册");
             }
             call.store.checkSms("register", phone, call.param("vfcode"));
-            User user = new User();
-            user.userId = String.valueOf(call.store.users.size() + 1);
-            user.phone = phone;
-            user.nickName = "用户" + phone.substring(phone.length() - 4);
-            user.password = call.param("password");
+            User user = call.store.newUser(phone, call.param("password"));
             user.beInvitedCode = call.optional("parent_code");
-            call.store.users.put(phone, user);
             return call.store.newSession(user);
         });
         server.on("user/signIn", call -> {

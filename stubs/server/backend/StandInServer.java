@@ -116,6 +116,9 @@ public class StandInServer {
         store = new Store(JsonParser.parseString(catalogue.replace("{server}", url())).getAsJsonObject());
         CatalogueApi.register(this);
         SignApi.register(this);
+        LoanApi.register(this);
+        AuthApi.register(this);
+        ProfileApi.register(this);
         http.createContext("/", this::handle);
         http.start();
     }

@@ -63,6 +63,20 @@ public class Store {
         return null;
     }
 
+    /** A new user with the given phone and password, its invitation links and the payment fees. */
+    public User newUser(String phone, String password) {
+        User user = new User();
+        user.userId = String.valueOf(users.size() + 1);
+        user.phone = phone;
+        user.nickName = "用户" + phone.substring(phone.length() - 4);
+        user.password = password;
+        user.invitationDisplayUrl = catalogue.get("invitationUrl").getAsString() + user.userId;
+        user.invitationShareUrl = user.invitationDisplayUrl + "/share";
+        user.feeOfPay = catalogue.getAsJsonObject("feeOfPay");
+        users.put(phone, user);
+        return user;
+    }
+
     /** A new session: the user's earlier token goes stale. */
     User newSession(User user) {
         user.token = UUID.randomUUID().toString();

@@ -2,6 +2,8 @@
 // the fields under the names the app's UserInfo reads; the password stays on the server.
 package backend;
 
+import com.google.gson.JsonObject;
+
 public class User {
     public String userId;
     public String token;
@@ -19,6 +21,7 @@ public class User {
     public int educationFlag;
     public int isBankCardAdded;
     public int isAddBankCardPaied;
+    public JsonObject feeOfPay;
     // 认证状态：0未认证 1审核中 2认证成功 3认证失败（AppConstants.AuthStatus）
     public int baseAuthState;
     public int schoolAuthState;

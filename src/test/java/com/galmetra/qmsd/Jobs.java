@@ -45,13 +45,7 @@ public final class Jobs {
 
     /** A user registered on the server with a phone of its own. */
     public static User newUser(String password) {
-        User user = new User();
-        user.phone = newPhone();
-        user.userId = user.phone;
-        user.nickName = "用户" + user.phone.substring(7);
-        user.password = password;
-        StandInServer.shared().store.users.put(user.phone, user);
-        return user;
+        return StandInServer.shared().store.newUser(newPhone(), password);
     }
 
     /** The user signed in on the server, and in the app as its sign-in answer is read. */

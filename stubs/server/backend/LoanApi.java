@@ -1,0 +1,8 @@
+// Part of the stand-in back end (see StandInServer): loans, repayments and payments.
+package backend;
+
+class LoanApi {
+
+    static void register(StandInServer server) {
+    }
+}
