@@ -4,6 +4,9 @@ package backend;
 
 import com.google.gson.JsonObject;
 
+import java.util.List;
+import java.util.Map;
+
 public class User {
     public String userId;
     public String token;
@@ -37,4 +40,12 @@ public class User {
     public int certificateAuthState;
     public int otherAuthState;
     public transient String password;
+
+    // Auth (AuthApi): the ZhiMa params and sign issued for the open verification, the video, the
+    // other-auth accounts by platform and the credit-report pictures.
+    public transient String zmParams;
+    public transient String zmSign;
+    public transient byte[] video;
+    public transient Map<String, String> otherAccounts;
+    public transient List<byte[]> creditReports;
 }

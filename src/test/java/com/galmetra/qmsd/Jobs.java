@@ -9,6 +9,11 @@ import com.google.gson.Gson;
 import com.galmetra.qmsd.function.base.ClientApplication;
 import com.galmetra.qmsd.function.entity.UserInfo;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -46,6 +51,15 @@ public final class Jobs {
     /** A user registered on the server with a phone of its own. */
     public static User newUser(String password) {
         return StandInServer.shared().store.newUser(newPhone(), password);
+    }
+
+    /** The text of the page at the url, as a web view would fetch it. */
+    public static String fetch(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The user signed in on the server, and in the app as its sign-in answer is read. */

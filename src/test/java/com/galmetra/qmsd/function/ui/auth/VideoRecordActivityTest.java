@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -29,12 +30,18 @@ public class VideoRecordActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    @Test
-    public void stoppedRecordingReturnsItsPath() {
-        VideoRecordActivity activity = Robolectric.buildActivity(VideoRecordActivity.class).setup().get();
+    /** Records a video on the screen the intent starts, as a user taps start and stop; the screen's result. */
+    static VideoRecordActivity record(Intent start) {
+        VideoRecordActivity activity = Robolectric.buildActivity(VideoRecordActivity.class, start).setup().get();
         activity.findViewById(R.id.videoRecordActivity_iv_toggle).performClick();
         activity.findViewById(R.id.videoRecordActivity_iv_toggle).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return activity;
+    }
+
+    @Test
+    public void stoppedRecordingReturnsItsPath() {
+        VideoRecordActivity activity = record(null);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(new File(shadowOf(activity).getResultIntent().getStringExtra("path")).isFile());
