@@ -1,6 +1,7 @@
 package com.galmetra.qmsd.function.ui.discovery;
 
 import android.os.Bundle;
+import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
@@ -44,6 +45,7 @@ public class RecruitActivity extends BaseActivity {
             if (TextUtils.isEmpty(mTitle)) {
                 mTitle = getString(R.string.app_name);
             }
+            ((AppCompatTextView) findViewById(R.id.tv_center_title)).setText(mTitle);
 
             webView = (WebView) findViewById(R.id.webViewInvitationActivity_webView);
 // 默认编码

@@ -37,11 +37,12 @@ public class TabDiscoveryFragmentTest {
         main.setPageIndex(MainActivity.TAB_INDEX_DISCOVERY);
     }
 
-    /** Starts the screen the intent names; the url its web view loaded. */
-    private static String loadedUrl(Intent intent, Class<? extends Activity> screen, int webViewId) {
+    /** Starts the screen the intent names: its title, then the url its web view loaded. */
+    private static String[] shown(Intent intent, Class<? extends Activity> screen, int titleId, int webViewId) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        return shadowOf((WebView) activity.findViewById(webViewId)).getLastLoadedUrl();
+        return new String[]{((TextView) activity.findViewById(titleId)).getText().toString(),
+                shadowOf((WebView) activity.findViewById(webViewId)).getLastLoadedUrl()};
     }
 
     @Test
@@ -52,19 +53,20 @@ public class TabDiscoveryFragmentTest {
         assertEquals("小额速贷", title.getText().toString());
 
         list.getChildAt(1).performClick();
-        Intent page = shadowOf(main).getNextStartedActivity();
-        assertEquals("小额速贷", page.getStringExtra("title"));
-        String url = loadedUrl(page, WebViewContentActivity.class, R.id.webViewContentActivity_webView);
-        assertEquals(server.url() + "discover/loan", url);
-        assertTrue(Jobs.fetch(url).contains("合作机构小额借款"));
+        String[] page = shown(shadowOf(main).getNextStartedActivity(), WebViewContentActivity.class,
+                R.id.webViewContentActivity_tv_title, R.id.webViewContentActivity_webView);
+        assertEquals("小额速贷", page[0]);
+        assertEquals(server.url() + "discover/loan", page[1]);
+        assertTrue(Jobs.fetch(page[1]).contains("最快当天到账"));
     }
 
     @Test
     public void bannerOpensTheRecruitPage() {
         main.findViewById(R.id.tabDiscoveryFragment_iv_banner).performClick();
-        String url = loadedUrl(shadowOf(main).getNextStartedActivity(), RecruitActivity.class,
-                R.id.webViewInvitationActivity_webView);
-        assertEquals(server.url() + "discover/recruit", url);
-        assertTrue(Jobs.fetch(url).contains("招募城市经理"));
+        String[] page = shown(shadowOf(main).getNextStartedActivity(), RecruitActivity.class,
+                R.id.tv_center_title, R.id.webViewInvitationActivity_webView);
+        assertEquals("招募城市经理", page[0]);
+        assertEquals(server.url() + "discover/recruit", page[1]);
+        assertTrue(Jobs.fetch(page[1]).contains("负责所在城市的推广"));
     }
 }
