@@ -93,7 +93,7 @@ public class ZhiMaAuthActivityTest {
         Intent alipay = new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://"));
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.eg.android.AlipayGphone";
+        info.activityInfo.packageName = "com.example.alipay";
         info.activityInfo.name = "AlipayEntry";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(alipay, info);
         ZhiMaAuthActivity activity = open().get();
