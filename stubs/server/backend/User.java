@@ -37,4 +37,6 @@ public class User {
     public int certificateAuthState;
     public int otherAuthState;
     public transient String password;
+    // loans (LoanApi)
+    public transient java.util.List<Loan> loans = new java.util.ArrayList<>();
 }
