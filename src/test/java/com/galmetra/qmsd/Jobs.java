@@ -9,13 +9,20 @@ import com.google.gson.Gson;
 import com.galmetra.qmsd.function.base.ClientApplication;
 import com.galmetra.qmsd.function.entity.UserInfo;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import backend.Loan;
 import backend.StandInServer;
 import backend.User;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /** What the job tests share: waiting for the server's answers, and users set up on the server. */
 public final class Jobs {
@@ -54,5 +61,18 @@ public final class Jobs {
         UserInfo info = new Gson().fromJson(new Gson().toJson(user), UserInfo.class);
         ClientApplication.getInstance().setUserInfo(info);
         return info;
+    }
+
+    /** A loan of the product granted to the signed-in user, applied for as LoanConfirmActivity applies. */
+    public static Loan borrow(User user, String productId, int sum) {
+        String body = "{\"product_id\":\"" + productId + "\",\"sum\":" + sum + ",\"head\":{\"token\":\"" + user.token + "\"}}";
+        Request request = new Request.Builder().url(StandInServer.shared().url() + "loan/apply")
+                .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            assertTrue(response.body().string().contains("\"code\":200"));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return user.loans.get(0);
     }
 }
