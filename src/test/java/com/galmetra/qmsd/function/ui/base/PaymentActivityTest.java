@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Loan;
@@ -103,7 +103,8 @@ public class PaymentActivityTest {
     public void weChatIsNotInstalledAndItsAnswerComesBackByBroadcast() {
         PaymentActivity payment = openPayment();
         pay(payment, R.id.paymentActivity_rb_paymentTypeWechatPay);
-        Jobs.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // the SDK had the server's prepay fields and found no WeChat to hand them to
+        Jobs.until(() -> ShadowLog.getLogsForTag("PaymentActivity").stream().anyMatch(log -> "微信支付调起结果:false".equals(log.msg)));
         assertFalse(payment.isFinishing());
 
         weChatAnswers(-1);
