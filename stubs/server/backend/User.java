@@ -4,6 +4,7 @@ package backend;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -48,4 +49,7 @@ public class User {
     public transient byte[] video;
     public transient Map<String, String> otherAccounts;
     public transient List<byte[]> creditReports;
+
+    // Loans (LoanApi), newest first.
+    public transient List<Loan> loans = new ArrayList<>();
 }
