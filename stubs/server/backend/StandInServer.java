@@ -22,6 +22,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StandInServer {
 
@@ -54,10 +56,22 @@ public class StandInServer {
         }
     }
 
-    /** One request: the GET query, or the POST data and head. */
+    /** A file part of a multipart/form-data POST. */
+    static class Part {
+        final String fileName;
+        final byte[] bytes;
+
+        Part(String fileName, byte[] bytes) {
+            this.fileName = fileName;
+            this.bytes = bytes;
+        }
+    }
+
+    /** One request: the GET query, or the POST data and head (and a multipart POST's files). */
     static class Call {
         final Store store;
         final Map<String, String> query = new HashMap<>();
+        final Map<String, Part> files = new HashMap<>();
         JsonObject data = new JsonObject();
         JsonObject head = new JsonObject();
 
@@ -147,6 +161,8 @@ public class StandInServer {
             if (call.data.has("head")) {
                 call.head = call.data.remove("head").getAsJsonObject();
             }
+        } else if (type != null && type.startsWith("multipart/form-data")) {
+            readParts(call, type, body);
         }
         JsonObject answer = new JsonObject();
         Object data = null;
@@ -172,6 +188,30 @@ public class StandInServer {
             answer.add("data", gson.toJsonTree(data));
         }
         send(exchange, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Text parts go into data (the part "head" into head), file parts into files. */
+    private static void readParts(Call call, String type, byte[] body) {
+        String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(Pattern.quote(boundary))) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            if (headersEnd < 0) {
+                continue;
+            }
+            String headers = part.substring(0, headersEnd);
+            byte[] content = part.substring(headersEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            Matcher fileName = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            name.find();
+            if (fileName.find()) {
+                call.files.put(name.group(1), new Part(fileName.group(1), content));
+            } else if (name.group(1).equals("head")) {
+                call.head = JsonParser.parseString(new String(content, StandardCharsets.UTF_8)).getAsJsonObject();
+            } else {
+                call.data.addProperty(name.group(1), new String(content, StandardCharsets.UTF_8));
+            }
+        }
     }
 
     private static void send(HttpExchange exchange, String type, byte[] bytes) throws IOException {

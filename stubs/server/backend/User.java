@@ -4,6 +4,11 @@ package backend;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 public class User {
     public String userId;
     public String token;
@@ -37,4 +42,46 @@ public class User {
     public int certificateAuthState;
     public int otherAuthState;
     public transient String password;
+
+    // Profile area (ProfileApi), kept on the server and not sent with the user: the ID number that
+    // changing the phone checks, the avatar picture, bank cards (and those waiting for their SMS
+    // code by outOrderNo), withdrawals, loan and system messages, suggestions.
+    public transient String identityNo;
+    public transient byte[] avatarPicture;
+    public transient List<Card> bankCards = new ArrayList<>();
+    transient Map<String, Card> cardOrders = new HashMap<>();
+    public transient List<Withdrawal> withdrawals = new ArrayList<>();
+    public transient List<Message> loanMessages = new ArrayList<>();
+    public transient List<Message> systemMessages = new ArrayList<>();
+    public transient List<String> suggestions = new ArrayList<>();
+
+    /** A bank card, under the names the app's BankCard reads. */
+    public static class Card {
+        public String id;
+        public String bankName;
+        public String cardNum;
+        public String typeName;
+        public transient String bankCode;
+        public transient String phone;
+    }
+
+    /** A withdrawal record, under the names the app's WithdrawInfo reads. */
+    public static class Withdrawal {
+        public String bankName;
+        public String cardNumber;
+        public String time;
+        public String sum;
+    }
+
+    /** A loan or system message; isRead 1 is read. */
+    public static class Message {
+        public String id;
+        public String content;
+        public int isRead;
+
+        public Message(String id, String content) {
+            this.id = id;
+            this.content = content;
+        }
+    }
 }
