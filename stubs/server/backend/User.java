@@ -84,4 +84,6 @@ public class User {
             this.content = content;
         }
     }
+    // loans (LoanApi)
+    public transient java.util.List<Loan> loans = new java.util.ArrayList<>();
 }
