@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.galmetra.qmsd.Jobs;
 import com.galmetra.qmsd.function.base.ClientApplication;
+import com.galmetra.qmsd.function.ui.base.PaymentActivity;
 import com.zenbevio.secure.SecurePayAnswer;
 
 import org.junit.After;
@@ -98,6 +100,36 @@ public class BankCardListActivityTest {
         Jobs.until(() -> user.bankCards.isEmpty()
                 && rows(list).getChildAt(0).findViewById(R.id.itemBankCard_tv_name) == null);
         assertEquals(0, user.isBankCardAdded);
+    }
+
+    @Test
+    public void cardFeeIsPaidBeforeTheAddFormOpens() {
+        User user = signedInUser();
+        BankCardListActivity list = openList();
+        Jobs.until(() -> rows(list).getChildCount() == 1);
+        rows(list).getChildAt(0).performClick();
+        Intent pay = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(PaymentActivity.ORDER_BANK_CARD, pay.getIntExtra("orderType", 0));
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, pay).setup().get();
+        ((RadioGroup) payment.findViewById(R.id.paymentActivity_rg_paymentType)).check(R.id.paymentActivity_rb_paymentTypeLianLianPay);
+        payment.findViewById(R.id.paymentActivity_btn_submit).performClick();
+        Jobs.until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(payment.isFinishing());
+
+        SecurePayAnswer.paid();
+        payment.findViewById(R.id.paymentActivity_btn_submit).performClick();
+        Jobs.until(payment::isFinishing);
+        shadowOf(list).receiveResult(pay, shadowOf(payment).getResultCode(), null);
+        Intent form = shadowOf(list).getNextStartedActivityForResult().intent;
+        AddBankCardActivity add = Robolectric.buildActivity(AddBankCardActivity.class, form).setup().get();
+        type(add, R.id.addBankCardActivity_et_number, "6222020000006666");
+        type(add, R.id.addBankCardActivity_et_phone, "13900000003");
+        add.findViewById(R.id.addBankCardActivity_btn_submit).performClick();
+        Jobs.until(add::isFinishing);
+        assertEquals("工商银行", user.bankCards.get(0).bankName);
+        shadowOf(list).receiveResult(form, Activity.RESULT_OK, null);
+        Jobs.until(() -> rows(list).getChildAt(0).findViewById(R.id.itemBankCard_tv_name) != null);
+        assertEquals("6222020000006666", text(list, R.id.itemBankCard_tv_number));
     }
 
     @Test
