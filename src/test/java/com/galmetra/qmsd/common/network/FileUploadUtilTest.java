@@ -1,0 +1,70 @@
+package com.galmetra.qmsd.common.network;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.galmetra.qmsd.Jobs;
+import com.galmetra.qmsd.config.NetworkInterfaceMethod;
+import com.galmetra.qmsd.function.entity.UserInfo;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+
+import backend.StandInServer;
+import backend.User;
+
+/** J41: FileUploadUtil posts its multipart form; the server answers from the parts it received. */
+@RunWith(RobolectricTestRunner.class)
+public class FileUploadUtilTest {
+
+    private String answer;
+    private NetworkStatus failure;
+
+    @Before
+    public void setUp() {
+        StandInServer.shared();
+    }
+
+    /** The profile update posted as the app would: the head and a text field as parts, the avatar as a file part. */
+    @Test
+    public void partsAndFileReachTheServerWhichAnswersTheUpdatedUser() throws Exception {
+        User user = Jobs.newUser("pass123");
+        Jobs.signIn(user);
+        File avatar = File.createTempFile("avatar", ".png");
+        Files.write(avatar.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 0, 1, 2, (byte) 0xFF, '\r', '\n'});
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("head", new Parameter().getHead());
+        params.put("nickname", "neo");
+        HashMap<String, File> files = new HashMap<>();
+        files.put("thumbnail_url", avatar);
+        FileUploadUtil.getInstance().post(NetworkInterfaceMethod.SAVE_METHOD_UPDATE_USER_INFO, params, files, new NetworkCallBack() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(String result) {
+                answer = result;
+            }
+
+            @Override
+            public void onFail(NetworkStatus status) {
+                failure = status;
+            }
+        });
+        Jobs.until(() -> answer != null || failure != null);
+
+        UserInfo info = new Gson().fromJson(answer, UserInfo.class);
+        assertEquals("neo", info.getNickName());
+        assertEquals(user.avatar, info.getAvatar());
+        assertArrayEquals(Files.readAllBytes(avatar.toPath()), user.avatarPicture);
+        assertEquals("neo", user.nickName);
+    }
+}
