@@ -89,7 +89,7 @@ public class UserInfoActivityTest {
     private void changePhone(ModifyPhoneActivity modify, String newPhone, String password, String identityNo) {
         type(modify, R.id.modifyPhoneActivity_et_newPhone, newPhone);
         modify.findViewById(R.id.modifyPhoneActivity_tv_getVfCode).performClick();
-        Jobs.until(() -> server.store.smsCode("sms", newPhone) != null);
+        Jobs.until(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         type(modify, R.id.modifyPhoneActivity_et_password, password);
         type(modify, R.id.modifyPhoneActivity_et_identityCardNum, identityNo);
         type(modify, R.id.modifyPhoneActivity_et_verificationCode, server.store.smsCode("sms", newPhone));

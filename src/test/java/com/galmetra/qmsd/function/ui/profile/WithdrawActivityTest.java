@@ -78,7 +78,7 @@ public class WithdrawActivityTest {
         Jobs.until(() -> text(withdraw, R.id.withdrawActivity_tv_bankCardName).equals("工商银行(1234)"));
         assertEquals("500.0", text(withdraw, R.id.withdrawActivity_tv_sum));
         withdraw.findViewById(R.id.withdrawActivity_tv_getVfCode).performClick();
-        Jobs.until(() -> server.store.smsCode("tixian", user.phone) != null);
+        Jobs.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("验证码已发送至"));
 
         submitWithCode(withdraw, server.store.smsCode("tixian", user.phone));
         Jobs.until(withdraw::isFinishing);
@@ -93,7 +93,7 @@ public class WithdrawActivityTest {
         User user = userWithBalance();
         WithdrawActivity withdraw = openFromProfileTab();
         withdraw.findViewById(R.id.withdrawActivity_tv_getVfCode).performClick();
-        Jobs.until(() -> server.store.smsCode("tixian", user.phone) != null);
+        Jobs.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("验证码已发送至"));
         submitWithCode(withdraw, "x");
         Jobs.until(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(withdraw.isFinishing());

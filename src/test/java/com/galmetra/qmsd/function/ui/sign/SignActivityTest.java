@@ -158,7 +158,7 @@ public class SignActivityTest {
         Jobs.until(() -> "图片验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(server.store.smsCode("register", phone));
 
-        Jobs.until(() -> !captcha.getKey().equals(newestCaptcha().getKey()));
+        Jobs.until(() -> newestCaptcha() != null && !captcha.getKey().equals(newestCaptcha().getKey()));
         requestSmsCode(sign, phone, newestCaptcha().getValue());
         Jobs.until(() -> server.store.smsCode("register", phone) != null);
         register(sign, "x");
