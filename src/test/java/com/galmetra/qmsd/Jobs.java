@@ -3,11 +3,15 @@ package com.galmetra.qmsd;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.galmetra.qmsd.function.base.ClientApplication;
 import com.galmetra.qmsd.function.entity.UserInfo;
+import com.galmetra.qmsd.function.ui.base.MainActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,6 +31,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+
+import org.robolectric.Robolectric;
 
 /** What the job tests share: waiting for the server's answers, and users set up on the server. */
 public final class Jobs {
@@ -87,5 +93,23 @@ public final class Jobs {
             throw new AssertionError(e);
         }
         return user.loans.get(0);
+    }
+
+    /** MainActivity as the app starts it, on its profile tab. */
+    public static MainActivity profileTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.setPageIndex(MainActivity.TAB_INDEX_PROFILE);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Types the text into the screen's field, as a user would. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The text a view of the screen shows. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -3,6 +3,7 @@ package com.galmetra.qmsd.function.ui.auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static com.galmetra.qmsd.Jobs.type;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -12,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.widget.EditText;
 
 import com.galmetra.qmsd.Jobs;
 import com.galmetra.qmsd.common.widget.GetPicturesView;
@@ -66,10 +66,6 @@ public class OtherAuthActivityTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Jobs.until(() -> view.isAllCompressed(false));
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     @Test

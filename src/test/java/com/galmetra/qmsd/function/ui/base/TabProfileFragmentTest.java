@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.galmetra.qmsd.Jobs.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,7 +19,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.galmetra.qmsd.Jobs;
 import com.galmetra.qmsd.common.preferences.AccountsPreference;
@@ -63,9 +63,7 @@ public class TabProfileFragmentTest {
 
     @Test
     public void settingsMenuOpensSettingsForTheLogoutResult() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.setPageIndex(MainActivity.TAB_INDEX_PROFILE);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Jobs.profileTab();
         assertTrue(shadowOf(main).clickMenuItem(R.id.tabProfileMenu_settings));
 
         assertEquals(SettingsActivity.class.getName(),
@@ -75,9 +73,7 @@ public class TabProfileFragmentTest {
     @Test
     public void avatarTapOfSignedInUserOffersCameraOrGallery() {
         ClientApplication.getInstance().setUserInfo(new UserInfo());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.setPageIndex(MainActivity.TAB_INDEX_PROFILE);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Jobs.profileTab();
         main.findViewById(R.id.tabProfileFragment_iv_userAvatar).performClick();
 
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialogGetPicSource_tv_fromCamera));
@@ -88,10 +84,6 @@ public class TabProfileFragmentTest {
         main.setPageIndex(MainActivity.TAB_INDEX_PROFILE);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -50,9 +50,7 @@ public class MessageListActivityTest {
         }
         user.systemMessages.add(new User.Message("S1", "系统维护通知"));
         Jobs.signIn(user);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.setPageIndex(MainActivity.TAB_INDEX_PROFILE);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Jobs.profileTab();
         main.findViewById(R.id.tabProfileFragment_tv_message).performClick();
         MessageListActivity messages = Robolectric.buildActivity(MessageListActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static com.galmetra.qmsd.Jobs.text;
+import static com.galmetra.qmsd.Jobs.type;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.galmetra.qmsd.Jobs;
 import com.galmetra.qmsd.common.preferences.AccountsPreference;
@@ -40,25 +38,10 @@ public class SettingsActivityTest {
         StandInServer.shared();
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static MainActivity openProfileTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.setPageIndex(MainActivity.TAB_INDEX_PROFILE);
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
     @Test
     public void settingsOpenPasswordAndAboutClearTheCacheAndLogOut() throws Exception {
         Jobs.signIn(Jobs.newUser("pass123"));
-        MainActivity main = openProfileTab();
+        MainActivity main = Jobs.profileTab();
         shadowOf(main).clickMenuItem(R.id.tabProfileMenu_settings);
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         File cached = new File(main.getCacheDir(), "pictures.tmp");
@@ -113,7 +96,7 @@ public class SettingsActivityTest {
     public void suggestionIsStoredForTheUser() {
         User user = Jobs.newUser("pass123");
         Jobs.signIn(user);
-        MainActivity main = openProfileTab();
+        MainActivity main = Jobs.profileTab();
         main.findViewById(R.id.tabProfileFragment_tv_suggestion).performClick();
         SuggestionActivity suggestion = Robolectric.buildActivity(SuggestionActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();

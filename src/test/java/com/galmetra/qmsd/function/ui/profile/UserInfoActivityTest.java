@@ -5,12 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
+import static com.galmetra.qmsd.Jobs.text;
+import static com.galmetra.qmsd.Jobs.type;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.galmetra.qmsd.Jobs;
 import com.galmetra.qmsd.function.base.ClientApplication;
@@ -38,19 +37,9 @@ public class UserInfoActivityTest {
         server = StandInServer.shared();
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The user info screen as the profile tab's edit entry opens it. */
     private static UserInfoActivity openFromProfileTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.setPageIndex(MainActivity.TAB_INDEX_PROFILE);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Jobs.profileTab();
         main.findViewById(R.id.tabProfileFragment_tv_edit).performClick();
         return Robolectric.buildActivity(UserInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.galmetra.qmsd.Jobs.text;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -50,15 +50,9 @@ public class WithdrawActivityTest {
         return user;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The withdraw screen as the profile tab opens it. */
     private static WithdrawActivity openFromProfileTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.setPageIndex(MainActivity.TAB_INDEX_PROFILE);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Jobs.profileTab();
         main.findViewById(R.id.tabProfileFragment_tv_withdraw).performClick();
         Jobs.until(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent intent = shadowOf(main).getNextStartedActivity();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.galmetra.qmsd.Jobs.type;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,7 +13,6 @@ import android.os.Bundle;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.galmetra.qmsd.Jobs;
@@ -57,10 +57,6 @@ public class SignActivityTest {
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(SignActivity.MODE_LOGIN_RESULT, intent.getIntExtra("mode", 0));
         return Robolectric.buildActivity(SignActivity.class, intent).setup().get();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static void signIn(SignActivity sign, String phone, String password) {
