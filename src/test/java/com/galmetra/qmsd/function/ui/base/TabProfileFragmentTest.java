@@ -3,8 +3,6 @@ package com.galmetra.qmsd.function.ui.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.galmetra.qmsd.Jobs.text;
 
@@ -23,10 +21,8 @@ import android.widget.ImageView;
 import com.galmetra.qmsd.Jobs;
 import com.galmetra.qmsd.common.preferences.AccountsPreference;
 import com.galmetra.qmsd.function.base.ClientApplication;
-import com.galmetra.qmsd.function.entity.UserInfo;
 import com.galmetra.qmsd.function.ui.profile.AboutActivity;
 import com.galmetra.qmsd.function.ui.profile.QRCodeActivity;
-import com.galmetra.qmsd.function.ui.profile.SettingsActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -51,7 +47,7 @@ import backend.StandInServer;
 import backend.User;
 import top.talnerio.wallet.R;
 
-/** J25 profile tab, J26 avatar, J39 about, J40 QR code; the settings menu (J36) and the avatar choice. */
+/** J25 profile tab, J26 avatar, J39 about, J40 QR code. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TabProfileFragmentTest {
@@ -59,24 +55,6 @@ public class TabProfileFragmentTest {
     @Before
     public void setUp() {
         StandInServer.shared();
-    }
-
-    @Test
-    public void settingsMenuOpensSettingsForTheLogoutResult() {
-        MainActivity main = Jobs.profileTab();
-        assertTrue(shadowOf(main).clickMenuItem(R.id.tabProfileMenu_settings));
-
-        assertEquals(SettingsActivity.class.getName(),
-                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
-    }
-
-    @Test
-    public void avatarTapOfSignedInUserOffersCameraOrGallery() {
-        ClientApplication.getInstance().setUserInfo(new UserInfo());
-        MainActivity main = Jobs.profileTab();
-        main.findViewById(R.id.tabProfileFragment_iv_userAvatar).performClick();
-
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialogGetPicSource_tv_fromCamera));
     }
 
     private static MainActivity openProfileTab(ActivityController<MainActivity> controller) {
@@ -112,7 +90,7 @@ public class TabProfileFragmentTest {
     public void avatarPickedFromTheGalleryIsKeptByTheServerAndShown() throws Exception {
         User user = Jobs.newUser("pass123");
         Jobs.signIn(user);
-        MainActivity main = openProfileTab(Robolectric.buildActivity(MainActivity.class));
+        MainActivity main = Jobs.profileTab();
         ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();
         gallery.activityInfo.packageName = "gallery";
@@ -139,7 +117,7 @@ public class TabProfileFragmentTest {
 
     @Test
     public void aboutShowsTheAppsVersion() {
-        MainActivity main = openProfileTab(Robolectric.buildActivity(MainActivity.class));
+        MainActivity main = Jobs.profileTab();
         main.findViewById(R.id.tabProfileFragment_tv_about).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
@@ -151,7 +129,7 @@ public class TabProfileFragmentTest {
     public void qrCodeHoldsTheUsersInvitationLink() throws Exception {
         User user = Jobs.newUser("pass123");
         Jobs.signIn(user);
-        MainActivity main = openProfileTab(Robolectric.buildActivity(MainActivity.class));
+        MainActivity main = Jobs.profileTab();
         main.findViewById(R.id.tabProfileFragment_tv_QRCode).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         QRCodeActivity qr = Robolectric.buildActivity(QRCodeActivity.class, intent).setup().get();

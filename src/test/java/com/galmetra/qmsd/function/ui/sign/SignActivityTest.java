@@ -132,8 +132,7 @@ public class SignActivityTest {
         SignActivity sign = openSignUp();
         String phone = Jobs.newPhone();
         requestSmsCode(sign, phone, newestCaptcha().getValue());
-        Jobs.until(() -> server.store.smsCode("register", phone) != null);
-        assertFalse(sign.findViewById(R.id.signUpFragment_tv_getVfCode).isEnabled());
+        Jobs.until(() -> !sign.findViewById(R.id.signUpFragment_tv_getVfCode).isEnabled());
 
         register(sign, server.store.smsCode("register", phone));
         Jobs.until(() -> ClientApplication.getInstance().getUserInfo() != null);
@@ -156,7 +155,7 @@ public class SignActivityTest {
 
         Jobs.until(() -> newestCaptcha() != null && !captcha.getKey().equals(newestCaptcha().getKey()));
         requestSmsCode(sign, phone, newestCaptcha().getValue());
-        Jobs.until(() -> server.store.smsCode("register", phone) != null);
+        Jobs.until(() -> !sign.findViewById(R.id.signUpFragment_tv_getVfCode).isEnabled());
         register(sign, "x");
         Jobs.until(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(server.store.users.get(phone));
@@ -171,7 +170,7 @@ public class SignActivityTest {
         Jobs.until(() -> sign.findViewById(R.id.forgetPwdFragment_et_phone) != null);
         type(sign, R.id.forgetPwdFragment_et_phone, user.phone);
         sign.findViewById(R.id.forgetPwdFragment_tv_getVfCode).performClick();
-        Jobs.until(() -> server.store.smsCode("sms", user.phone) != null);
+        Jobs.until(() -> !sign.findViewById(R.id.forgetPwdFragment_tv_getVfCode).isEnabled());
 
         type(sign, R.id.forgetPwdFragment_et_verificationCode, server.store.smsCode("sms", user.phone));
         type(sign, R.id.forgetPwdFragment_et_password, "new456");
