@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -190,7 +191,7 @@ public class StandInServer {
         send(exchange, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Text parts go into data (the part "head" into head), file parts into files. */
+    /** Text parts go into data (the part "head" into head), read by their declared charset, else UTF-8; file parts into files. */
     private static void readParts(Call call, String type, byte[] body) {
         String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
         String text = new String(body, StandardCharsets.ISO_8859_1);
@@ -204,12 +205,14 @@ public class StandInServer {
             Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
             Matcher fileName = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
             name.find();
+            Matcher charset = Pattern.compile("charset=([\\w-]+)").matcher(headers);
+            Charset encoding = charset.find() ? Charset.forName(charset.group(1)) : StandardCharsets.UTF_8;
             if (fileName.find()) {
                 call.files.put(name.group(1), new Part(fileName.group(1), content));
             } else if (name.group(1).equals("head")) {
-                call.head = JsonParser.parseString(new String(content, StandardCharsets.UTF_8)).getAsJsonObject();
+                call.head = JsonParser.parseString(new String(content, encoding)).getAsJsonObject();
             } else {
-                call.data.addProperty(name.group(1), new String(content, StandardCharsets.UTF_8));
+                call.data.addProperty(name.group(1), new String(content, encoding));
             }
         }
     }

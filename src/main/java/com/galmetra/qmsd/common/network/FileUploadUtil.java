@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.http.Consts;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -246,7 +247,7 @@ public class FileUploadUtil {
 				if (entry.getValue() instanceof String) {
 					Log.d(TAG, entry.getKey() + ":" + "\n" + entry.getValue());
 					builder.addPart(entry.getKey(), new StringBody((String) entry.getValue(),
-									ContentType.TEXT_PLAIN));
+									ContentType.create("text/plain", Consts.UTF_8)));
 				} else {
 					Log.d(TAG,
 							entry.getKey() + ":" + "\n"

@@ -32,7 +32,7 @@ public class FileUploadUtilTest {
         StandInServer.shared();
     }
 
-    /** The profile update posted as the app would: the head and a text field as parts, the avatar as a file part. */
+    /** The profile update posted as the app would: the head and a Chinese text field as parts, the avatar as a file part. */
     @Test
     public void partsAndFileReachTheServerWhichAnswersTheUpdatedUser() throws Exception {
         User user = Jobs.newUser("pass123");
@@ -41,7 +41,7 @@ public class FileUploadUtilTest {
         Files.write(avatar.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 0, 1, 2, (byte) 0xFF, '\r', '\n'});
         HashMap<String, Object> params = new HashMap<>();
         params.put("head", new Parameter().getHead());
-        params.put("nickname", "neo");
+        params.put("nickname", "林小舟");
         HashMap<String, File> files = new HashMap<>();
         files.put("thumbnail_url", avatar);
         FileUploadUtil.getInstance().post(NetworkInterfaceMethod.SAVE_METHOD_UPDATE_USER_INFO, params, files, new NetworkCallBack() {
@@ -62,9 +62,9 @@ public class FileUploadUtilTest {
         Jobs.until(() -> answer != null || failure != null);
 
         UserInfo info = new Gson().fromJson(answer, UserInfo.class);
-        assertEquals("neo", info.getNickName());
+        assertEquals("林小舟", info.getNickName());
         assertEquals(user.avatar, info.getAvatar());
         assertArrayEquals(Files.readAllBytes(avatar.toPath()), user.avatarPicture);
-        assertEquals("neo", user.nickName);
+        assertEquals("林小舟", user.nickName);
     }
 }
