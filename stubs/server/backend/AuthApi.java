@@ -1,16 +1,18 @@
-// Part of the stand-in back end (see StandInServer): the auth methods and the discovery pages
-// (catalogue.json's "pages", answered as HTML at their paths). The ZhiMa credit service is
-// not rebuilt: the server stands in for it, issuing per user the bizNo and verify url, and the params
-// and sign its redirect would hand back to the app (qmsd://zmauth?params=...&sign=...).
+// Part of the stand-in back end (see StandInServer): the auth methods and the pages the app opens
+// (catalogue.json's "pages", answered as HTML at their paths: discovery, product, agreement and
+// invitation pages). The ZhiMa credit service is not rebuilt: the server stands in for it, issuing per
+// user the bizNo and verify url, whose address sends the app back with the params and sign
+// (a redirect to qmsd://zmauth?params=...&sign=...).
 package backend;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.UUID;
 
 class AuthApi {
@@ -75,10 +77,42 @@ class AuthApi {
             user.otherAuthState = APPROVING;
             return null;
         });
-        for (Map.Entry<String, JsonElement> page : server.store.catalogue.getAsJsonObject("pages").entrySet()) {
-            byte[] html = ("<!DOCTYPE html><meta charset=\"utf-8\">" + page.getValue().getAsString())
-                    .getBytes(StandardCharsets.UTF_8);
-            server.on(page.getKey(), call -> new StandInServer.Raw("text/html; charset=utf-8", html));
+        for (String path : server.store.catalogue.getAsJsonObject("pages").keySet()) {
+            // each page at its path; an agreement shows the order number its path holds, the product
+            // and invitation pages (set below in their place) what they look up
+            server.on(path, call -> page(call, path, call.path.split("/")[1]));
         }
+        server.on("product/*/android", call -> {
+            JsonObject product = call.store.product(call.path.split("/")[1]);
+            if (product == null) {
+                throw new StandInServer.Fail(404, "页面不存在");
+            }
+            return page(call, "product/*/android", product.get("name").getAsString(),
+                    product.get("limit").getAsString(), product.get("periods").getAsString());
+        });
+        server.on("invitation/*/android", call -> {
+            for (User user : call.store.users.values()) {
+                if (user.userId.equals(call.path.split("/")[1])) {
+                    return page(call, "invitation/*/android", user.nickName, user.invitationShareUrl);
+                }
+            }
+            throw new StandInServer.Fail(404, "页面不存在");
+        });
+        server.on("zhima/verify", call -> {
+            for (User user : call.store.users.values()) {
+                if (user.zmParams != null && user.zmParams.startsWith("biz_no=" + call.param("biz_no") + "&")) {
+                    return new StandInServer.Redirect("qmsd://zmauth?params=" + URLEncoder.encode(user.zmParams,
+                            StandardCharsets.UTF_8) + "&sign=" + URLEncoder.encode(user.zmSign, StandardCharsets.UTF_8));
+                }
+            }
+            throw new StandInServer.Fail(404, "认证不存在");
+        });
+    }
+
+    /** The catalogue's page of the path, filled with the values. */
+    private static StandInServer.Raw page(StandInServer.Call call, String path, Object... values) {
+        String html = "<!DOCTYPE html><meta charset=\"utf-8\">"
+                + String.format(call.store.catalogue.getAsJsonObject("pages").get(path).getAsString(), values);
+        return new StandInServer.Raw("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -5,7 +5,6 @@
 // balance and the withholding change what the server holds.
 package backend;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigInteger;
@@ -60,12 +59,7 @@ class LoanApi {
     private static Object apply(StandInServer.Call call) throws StandInServer.Fail {
         User user = call.user();
         noOpenLoan(user);
-        JsonObject product = null;
-        for (JsonElement p : call.store.catalogue.getAsJsonObject("products").getAsJsonArray("list")) {
-            if (p.getAsJsonObject().get("id").getAsString().equals(call.param("product_id"))) {
-                product = p.getAsJsonObject();
-            }
-        }
+        JsonObject product = call.store.product(call.param("product_id"));
         if (product == null) {
             throw new StandInServer.Fail(400, "产品不存在");
         }

@@ -57,6 +57,15 @@ public class StandInServer {
         }
     }
 
+    /** An answer that sends the client on to another address (HTTP 302). */
+    static class Redirect {
+        final String location;
+
+        Redirect(String location) {
+            this.location = location;
+        }
+    }
+
     /** A file part of a multipart/form-data POST. */
     static class Part {
         final String fileName;
@@ -68,9 +77,10 @@ public class StandInServer {
         }
     }
 
-    /** One request: the GET query, or the POST data and head (and a multipart POST's files). */
+    /** One request: its path, the GET query, or the POST data and head (and a multipart POST's files). */
     static class Call {
         final Store store;
+        String path;
         final Map<String, String> query = new HashMap<>();
         final Map<String, Part> files = new HashMap<>();
         JsonObject data = new JsonObject();
@@ -142,6 +152,7 @@ public class StandInServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
+    /** A path's middle segment may be "*", which stands for any, such as a product page's id. */
     void on(String path, Method method) {
         methods.put(path, method);
     }
@@ -167,7 +178,8 @@ public class StandInServer {
         }
         JsonObject answer = new JsonObject();
         Object data = null;
-        Method method = methods.get(exchange.getRequestURI().getPath().substring(1));
+        call.path = exchange.getRequestURI().getPath().substring(1);
+        Method method = methods.getOrDefault(call.path, methods.get(call.path.replaceFirst("/[^/]+/", "/*/")));
         try {
             if (method == null) {
                 throw new Fail(404, "接口不存在");
@@ -180,6 +192,12 @@ public class StandInServer {
         } catch (Fail fail) {
             answer.addProperty("code", fail.code);
             answer.addProperty("message", fail.getMessage());
+        }
+        if (data instanceof Redirect) {
+            exchange.getResponseHeaders().set("Location", ((Redirect) data).location);
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+            return;
         }
         if (data instanceof Raw) {
             send(exchange, ((Raw) data).type, ((Raw) data).bytes);

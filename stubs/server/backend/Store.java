@@ -2,6 +2,7 @@
 // may read and set it directly (a user's balance, the current version, a code that was "sent").
 package backend;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
@@ -52,6 +53,16 @@ public class Store {
             code.append(random.nextInt(10));
         }
         return code.toString();
+    }
+
+    /** The catalogue's product of the id, or null. */
+    JsonObject product(String id) {
+        for (JsonElement product : catalogue.getAsJsonObject("products").getAsJsonArray("list")) {
+            if (product.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return product.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     User userByToken(String token) {

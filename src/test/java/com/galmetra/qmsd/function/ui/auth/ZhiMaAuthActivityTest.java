@@ -3,6 +3,7 @@ package com.galmetra.qmsd.function.ui.auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -24,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import backend.StandInServer;
 import backend.User;
@@ -53,10 +57,26 @@ public class ZhiMaAuthActivityTest {
         activity.findViewById(R.id.zmAuthActivity_btn_submit).performClick();
     }
 
-    /** The redirect of the credit service back to the app, with the params and sign given. */
-    private static Intent redirect(String params, String sign) {
-        Uri uri = Uri.parse("qmsd://zmauth").buildUpon()
-                .appendQueryParameter("params", params).appendQueryParameter("sign", sign).build();
+    /** Alipay installed, as the screen looks it up. */
+    private static void installAlipay() {
+        Intent alipay = new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://"));
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.alipay";
+        info.activityInfo.name = "AlipayEntry";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(alipay, info);
+    }
+
+    /** Where the verify url sends the browser: the credit service's redirect. */
+    private static String follow(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        assertEquals(302, connection.getResponseCode());
+        return connection.getHeaderField("Location");
+    }
+
+    /** The browser opening the app's address, as the system resolves it. */
+    private static Intent redirect(Uri uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE);
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         assertEquals(ZhiMaAuthActivity.class.getName(), target.activityInfo.name);
@@ -69,18 +89,20 @@ public class ZhiMaAuthActivityTest {
     }
 
     @Test
-    public void returnFromTheCreditServiceSetsTheZhiMaAuth() {
+    public void returnFromTheCreditServiceSetsTheZhiMaAuth() throws Exception {
+        installAlipay();
         ActivityController<ZhiMaAuthActivity> controller = open();
         ZhiMaAuthActivity activity = controller.get();
         submit(activity, "张三", "11010519491231002x");
-        AlertDialog offer = awaitAlert();
+        Jobs.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("11010519491231002X",
                 ((EditText) activity.findViewById(R.id.zmAuthActivity_et_num)).getText().toString());
-        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Jobs.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals("https://m.alipay.com", shadowOf(activity).getNextStartedActivity().getDataString());
+        Uri started = shadowOf(activity).getNextStartedActivity().getData();
+        assertEquals("alipays", started.getScheme());
+        String verifyUrl = started.getQueryParameter("url");
+        assertTrue(verifyUrl.startsWith(StandInServer.shared().url() + "zhima/verify?biz_no=ZM"));
 
-        controller.newIntent(redirect(user.zmParams, user.zmSign));
+        controller.newIntent(redirect(Uri.parse(follow(verifyUrl))));
         Jobs.until(activity::isFinishing);
         assertEquals(2, user.zmAuth);
         assertEquals(2, user.sfzAuth);
@@ -89,21 +111,12 @@ public class ZhiMaAuthActivityTest {
     }
 
     @Test
-    public void installedAlipayOpensTheIssuedVerifyUrl() {
-        Intent alipay = new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://"));
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example.alipay";
-        info.activityInfo.name = "AlipayEntry";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(alipay, info);
+    public void withoutAlipayTheScreenOffersItsDownload() {
         ZhiMaAuthActivity activity = open().get();
         submit(activity, "张三", "110105194912310021");
+        awaitAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Jobs.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
-
-        Uri started = shadowOf(activity).getNextStartedActivity().getData();
-        assertEquals("alipays", started.getScheme());
-        String bizNo = user.zmParams.substring("biz_no=".length(), user.zmParams.indexOf('&'));
-        assertEquals(StandInServer.shared().url() + "zhima/verify?biz_no=" + bizNo, started.getQueryParameter("url"));
+        assertEquals("https://m.alipay.com", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -120,7 +133,8 @@ public class ZhiMaAuthActivityTest {
 
         submit(activity, "张三", "110105194912310021");
         awaitAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        controller.newIntent(redirect(user.zmParams, "forged"));
+        controller.newIntent(redirect(Uri.parse("qmsd://zmauth").buildUpon()
+                .appendQueryParameter("params", user.zmParams).appendQueryParameter("sign", "forged").build()));
         Jobs.until(() -> "认证结果校验失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
         assertEquals(0, user.zmAuth);

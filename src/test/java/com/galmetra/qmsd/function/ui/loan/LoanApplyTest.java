@@ -2,6 +2,7 @@ package com.galmetra.qmsd.function.ui.loan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -89,8 +90,11 @@ public class LoanApplyTest {
     public void applyingGivesAPaidOutLoanWithItsSchedule() {
         Jobs.signIn(user);
         LoanProductDetailActivity detail = openProduct(0);
-        assertEquals(ServerConfig.LENDER_HOST + "product/1/android",
-                shadowOf((WebView) detail.findViewById(R.id.webViewContentActivity_webView)).getLastLoadedUrl());
+        String url = shadowOf((WebView) detail.findViewById(R.id.webViewContentActivity_webView)).getLastLoadedUrl();
+        assertEquals(ServerConfig.LENDER_HOST + "product/1/android", url);
+        String page = Jobs.fetch(url);
+        assertTrue(page.contains("<h3>学生贷</h3><p>借款额度：500-3000元</p><p>借款期数：3期</p>"));
+        assertTrue(page.contains("onclick=\"JSInterface.loanConfirm()\""));
         loanConfirm(detail);
         Jobs.until(() -> shadowOf(detail).peekNextStartedActivity() != null);
         LoanConfirmActivity confirm = Robolectric.buildActivity(LoanConfirmActivity.class,

@@ -202,6 +202,11 @@ public class RepaymentTest {
         assertEquals(DiscoveryDetailActivity.class.getName(), protocol.getComponent().getClassName());
         assertEquals("借款协议", protocol.getStringExtra("title"));
         assertEquals(StandInServer.shared().url() + "protocol/" + loan.items.get(0).id + "/loan", protocol.getStringExtra("url"));
+        assertTrue(Jobs.fetch(protocol.getStringExtra("url")).contains("<h3>借款协议</h3><p>订单号：" + loan.items.get(0).id));
+        renew.findViewById(R.id.renewActivity_tv_protocol2).performClick();
+        protocol = shadowOf(renew).getNextStartedActivity();
+        assertEquals("借款服务协议", protocol.getStringExtra("title"));
+        assertTrue(Jobs.fetch(protocol.getStringExtra("url")).contains("<h3>借款服务协议</h3><p>订单号：" + loan.items.get(0).id));
 
         renew.findViewById(R.id.renewActivity_btn_submit).performClick();
         assertEquals("您必须同意借款服务协议", ShadowToast.getTextOfLatestToast());

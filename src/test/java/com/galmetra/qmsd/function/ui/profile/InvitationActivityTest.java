@@ -44,6 +44,9 @@ public class InvitationActivityTest {
         assertEquals("邀请好友", ((TextView) invitation.findViewById(R.id.tv_center_title)).getText().toString());
         WebView page = invitation.findViewById(R.id.webViewInvitationActivity_webView);
         assertEquals(StandInServer.shared().url() + "invitation/" + user.userId + "/android", shadowOf(page).getLastLoadedUrl());
+        String html = Jobs.fetch(shadowOf(page).getLastLoadedUrl());
+        assertTrue(html.contains("邀请链接：" + user.invitationShareUrl));
+        assertTrue(html.contains("onclick=\"JSInterface.share()\""));
 
         // the page's script asks to share; QQ's app is not installed
         Object js = shadowOf(page).getJavascriptInterface("JSInterface");
