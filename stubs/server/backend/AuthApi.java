@@ -91,12 +91,11 @@ class AuthApi {
                     product.get("limit").getAsString(), product.get("periods").getAsString());
         });
         server.on("invitation/*/android", call -> {
-            for (User user : call.store.users.values()) {
-                if (user.userId.equals(call.path.split("/")[1])) {
-                    return page(call, "invitation/*/android", user.nickName, user.invitationShareUrl);
-                }
+            User user = call.store.userById(call.path.split("/")[1]);
+            if (user == null) {
+                throw new StandInServer.Fail(404, "页面不存在");
             }
-            throw new StandInServer.Fail(404, "页面不存在");
+            return page(call, "invitation/*/android", user.nickName, user.invitationShareUrl);
         });
         server.on("zhima/verify", call -> {
             for (User user : call.store.users.values()) {

@@ -33,12 +33,11 @@ class ProfileApi {
             return user;
         });
         server.on("user/avatar", call -> {
-            for (User user : call.store.users.values()) {
-                if (user.userId.equals(call.param("userId")) && user.avatarPicture != null) {
-                    return new StandInServer.Raw("image/*", user.avatarPicture);
-                }
+            User user = call.store.userById(call.param("userId"));
+            if (user == null || user.avatarPicture == null) {
+                throw new StandInServer.Fail(400, "头像不存在");
             }
-            throw new StandInServer.Fail(400, "头像不存在");
+            return new StandInServer.Raw("image/*", user.avatarPicture);
         });
         server.on("user/resetPassword", call -> {
             User user = call.user();

@@ -65,6 +65,15 @@ public class Store {
         return null;
     }
 
+    User userById(String id) {
+        for (User user : users.values()) {
+            if (user.userId.equals(id)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
     User userByToken(String token) {
         for (User user : users.values()) {
             if (token.equals(user.token)) {
