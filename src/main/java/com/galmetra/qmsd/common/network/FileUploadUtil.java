@@ -26,6 +26,7 @@ import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,11 +48,12 @@ public class FileUploadUtil {
 	private HttpClient mClient;
 
 	private FileUploadUtil() {
-		mClient = new DefaultHttpClient();
+		mClient = new DefaultHttpClient(new PoolingClientConnectionManager());
 	}
 
 	/**
-	 * Double-checked creation under the lock, so one shared HttpClient serves every upload.
+	 * Double-checked creation under the lock, so one shared HttpClient serves every upload; its
+	 * pooled connections let uploads on several threads run at once.
 	 */
 	public static FileUploadUtil getInstance() {
 		if (instance == null) {
@@ -204,9 +206,9 @@ public class FileUploadUtil {
 							}
 
 						} else { // 获取不到HttpEntity
-							// A response with no body is a service error with no server message.
+							// A response with no body is a service error with its default message.
 							handler.sendMessage(handler.obtainMessage(WHAT_FAIL,
-									NetworkStatus.STATUS_FAIL_SERVICE_ERROR));
+									NetworkStatus.STATUS_FAIL_SERVICE_ERROR.setMessage(null)));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -254,12 +256,14 @@ public class FileUploadUtil {
 									+ gson.toJson(entry.getValue()));
 					try {
 						// A value whose JSON is not an object, such as a number or a list, makes
-						// this throw and is left out of the request.
+						// this throw and goes as its Gson JSON text instead.
 						builder.addTextBody(entry.getKey(), new JSONObject(gson
 								.toJson(entry.getValue())).toString(),
 								ContentType.APPLICATION_JSON);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						builder.addTextBody(entry.getKey(), gson.toJson(entry.getValue()),
+								ContentType.APPLICATION_JSON);
 					}
 				}
 

@@ -179,9 +179,9 @@ public class NetworkUtil {
                     String result = response.body().string();
                     Log.i(TAG, "response:" + fullUrl + "\n" + result);
                     // The HTTP status code is never checked; the outcome depends only on the body,
-                    // and an empty body becomes STATUS_FAIL_SERVICE_ERROR with no message.
+                    // and an empty body becomes STATUS_FAIL_SERVICE_ERROR with its default message.
                     if (TextUtils.isEmpty(result)) {
-                        handler.sendMessage(handler.obtainMessage(WHAT_FAIL, NetworkStatus.STATUS_FAIL_SERVICE_ERROR));
+                        handler.sendMessage(handler.obtainMessage(WHAT_FAIL, NetworkStatus.STATUS_FAIL_SERVICE_ERROR.setMessage(null)));
                     } else {
                         Gson gson = new GsonBuilder().create();
                         BaseResponseEntity resultEntity = gson.fromJson(result, BaseResponseEntity.class);
@@ -297,7 +297,7 @@ public class NetworkUtil {
                     String result = response.body().string();
                     Log.i(TAG, "response:" + fullUrl + "\n" + result);
                     if (TextUtils.isEmpty(result)) {
-                        handler.sendMessage(handler.obtainMessage(WHAT_FAIL, NetworkStatus.STATUS_FAIL_SERVICE_ERROR));
+                        handler.sendMessage(handler.obtainMessage(WHAT_FAIL, NetworkStatus.STATUS_FAIL_SERVICE_ERROR.setMessage(null)));
                     } else {
                         Gson gson = new GsonBuilder().create();
                         BaseResponseEntity resultEntity = gson.fromJson(result, BaseResponseEntity.class);
@@ -413,7 +413,7 @@ public class NetworkUtil {
                     String result = response.body().string();
                     Log.i(TAG, "response:" + fullUrl + "\n" + result);
                     if (TextUtils.isEmpty(result)) {
-                        handler.sendMessage(handler.obtainMessage(WHAT_FAIL, NetworkStatus.STATUS_FAIL_SERVICE_ERROR));
+                        handler.sendMessage(handler.obtainMessage(WHAT_FAIL, NetworkStatus.STATUS_FAIL_SERVICE_ERROR.setMessage(null)));
                     } else {
                         Gson gson = new GsonBuilder().create();
                         BaseResponseEntity resultEntity = gson.fromJson(result, BaseResponseEntity.class);

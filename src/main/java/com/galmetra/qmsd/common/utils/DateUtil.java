@@ -290,7 +290,7 @@ public final class DateUtil{
 	/***
 	 * 获取距离现在的时间 -- 距离现在多少年、月、天、小时或者分钟
 	 * @param strTime 格式为"yyyy-MM-dd HH:mm:ss"的时间
-	 * @return 时间晚于现在则返回空字符串
+	 * @return 时间晚于现在或格式不符则返回空字符串
 	 */
 	public static  String getDisplayTimeBeforeNow(String strTime){
 		
@@ -304,6 +304,7 @@ public final class DateUtil{
 			tempDate = sdf.parse(strTime);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return "";
 		}
         Date d = new Date();
         

@@ -10,6 +10,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 外部存储工具类
@@ -218,7 +220,8 @@ public class FileUtil {
 	 * 将以B为单位的大小按指定单位[B,KB,MB,GB]换算，保留两位小数
 	 */
 	public static double FormatFileSize(double fileS,int sizeType) {
-		DecimalFormat df = new DecimalFormat("#.00");
+		// Formatted with '.' whatever the locale, so that Double.valueOf can read it back.
+		DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 		double fileSizeLong = 0;
 
 		switch (sizeType) {
@@ -267,8 +270,9 @@ public class FileUtil {
 	 * 获取文件后缀名如 ".jpg"
 	 */
 	public static String  getSuffix(String fileName){
-		// The suffix includes the dot and uses the last one: "a.b.jpg" gives ".jpg".
-		return TextUtils.isEmpty(fileName)?null:fileName.substring(fileName.lastIndexOf("."));
+		// The suffix includes the dot and uses the last one: "a.b.jpg" gives ".jpg". A name with no
+		// dot after its last '/' has none and gives null.
+		return TextUtils.isEmpty(fileName)||fileName.lastIndexOf(".")<=fileName.lastIndexOf("/")?null:fileName.substring(fileName.lastIndexOf("."));
 	}
 
 	

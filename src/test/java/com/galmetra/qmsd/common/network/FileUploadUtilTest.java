@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.StandInServer;
 import backend.User;
@@ -26,6 +27,7 @@ public class FileUploadUtilTest {
 
     private String answer;
     private NetworkStatus failure;
+    private final AtomicInteger answers = new AtomicInteger();
 
     @Before
     public void setUp() {
@@ -42,6 +44,7 @@ public class FileUploadUtilTest {
         HashMap<String, Object> params = new HashMap<>();
         params.put("head", new Parameter().getHead());
         params.put("nickname", "林小舟");
+        params.put("qq", 123456789L);
         HashMap<String, File> files = new HashMap<>();
         files.put("thumbnail_url", avatar);
         FileUploadUtil.getInstance().post(NetworkInterfaceMethod.SAVE_METHOD_UPDATE_USER_INFO, params, files, new NetworkCallBack() {
@@ -66,5 +69,38 @@ public class FileUploadUtilTest {
         assertEquals(user.avatar, info.getAvatar());
         assertArrayEquals(Files.readAllBytes(avatar.toPath()), user.avatarPicture);
         assertEquals("林小舟", user.nickName);
+        assertEquals("123456789", user.qq);
+    }
+
+    /** Two avatar uploads on their own threads at once, through the one shared client. */
+    @Test
+    public void twoUploadsAtOnceBothReachTheServer() throws Exception {
+        User user = Jobs.newUser("pass123");
+        Jobs.signIn(user);
+        File avatar = File.createTempFile("avatar", ".png");
+        Files.write(avatar.toPath(), new byte[4 << 20]);
+        for (int i = 0; i < 2; i++) {
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("head", new Parameter().getHead());
+            HashMap<String, File> files = new HashMap<>();
+            files.put("thumbnail_url", avatar);
+            FileUploadUtil.getInstance().post(NetworkInterfaceMethod.SAVE_METHOD_UPDATE_USER_INFO, params, files, new NetworkCallBack() {
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onSuccess(String result) {
+                    answers.incrementAndGet();
+                }
+
+                @Override
+                public void onFail(NetworkStatus status) {
+                    failure = status;
+                }
+            });
+        }
+        Jobs.until(() -> answers.get() == 2 || failure != null);
+        assertEquals(null, failure);
     }
 }

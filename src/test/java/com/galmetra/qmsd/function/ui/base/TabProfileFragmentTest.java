@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -113,6 +114,16 @@ public class TabProfileFragmentTest {
         Jobs.until(() -> avatar.getDrawable() instanceof RoundedBitmapDrawable);
         assertEquals(user.avatar, ClientApplication.getInstance().getUserInfo().getAvatar());
         assertEquals(200, ImageIO.read(new ByteArrayInputStream(user.avatarPicture)).getWidth());
+
+        // a picture whose file name has no extension
+        String first = user.avatar;
+        File noSuffix = new File(Files.createTempDirectory("pictures").toFile(), "me");
+        picture.renameTo(noSuffix);
+        main.findViewById(R.id.tabProfileFragment_iv_userAvatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogGetPicSource_tv_fromGallery).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(noSuffix)));
+        Jobs.until(() -> !first.equals(user.avatar));
     }
 
     @Test
