@@ -55,6 +55,18 @@ public final class Jobs {
         assertTrue("the app's answer did not come", done.getAsBoolean());
     }
 
+    /** Runs the main looper for about a second more, so that answers still on their way arrive. */
+    public static void settle() {
+        for (int i = 0; i < 20; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
     /** A phone number no user has yet. */
     public static String newPhone() {
         return "138" + String.format("%08d", PHONES.incrementAndGet());

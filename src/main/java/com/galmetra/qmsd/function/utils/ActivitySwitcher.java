@@ -45,8 +45,9 @@ public class ActivitySwitcher {
             it.putExtra("targetActivityData", bundle);
             it.putExtra("targetActivityName", cls.getName());
             it.putExtra("mode", 1);
-            // This intent carries no NEW_TASK flag; newTask=1 passes that request on to
-            // SignActivity instead.
+            // NEW_TASK lets a non-Activity Context start the sign screen; newTask=1 passes the
+            // same request on to SignActivity for the target.
+            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             it.putExtra("newTask", 1);
             source.startActivity(it);
         } else {
@@ -79,7 +80,7 @@ public class ActivitySwitcher {
             it.putExtra("requestCode", requestCode);
             //跳转模式：登录后跳转到目标界面
             it.putExtra("mode", 3);
-            source.startActivity(it);
+            source.startActivityForResult(it, requestCode);
         } else {
             Intent it = new Intent();
             it.setClass(source, cls);
@@ -108,7 +109,7 @@ public class ActivitySwitcher {
             it.putExtra("requestCode", requestCode);
             //跳转模式：登录后跳转到目标界面
             it.putExtra("mode", 3);
-            source.startActivity(it);
+            source.startActivityForResult(it, requestCode);
         } else {
             Intent it = new Intent();
             it.setClass(source.getActivity(), cls);

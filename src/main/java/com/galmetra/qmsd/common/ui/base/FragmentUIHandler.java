@@ -40,9 +40,11 @@ public class FragmentUIHandler {
      * @param message
      */
     public void showToast(@NonNull String message) {
-        // The toast uses the fragment's current activity, which does not exist while the fragment
-        // is detached.
-        Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_SHORT).show();
+        // The toast uses the fragment's current activity, so none shows while the fragment is
+        // detached.
+        if (fragment.getActivity() != null) {
+            Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

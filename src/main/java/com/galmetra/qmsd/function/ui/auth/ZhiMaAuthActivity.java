@@ -111,8 +111,8 @@ public class ZhiMaAuthActivity extends BaseActivity implements View.OnClickListe
 														mBizNo = jsonObject.getString("bizNo");
 														mVerifyUrl = jsonObject.getString("url");
 														// getString throws on a missing key, which ends in
-														// the catch below. This check covers keys that are
-														// present but empty.
+														// the catch below with the same toast. This check
+														// covers keys that are present but empty.
 														if (TextUtils.isEmpty(mBizNo) || TextUtils.isEmpty(mVerifyUrl)) {
 																uiHandler.showToast("加载认证服务失败");
 																return;
@@ -123,6 +123,7 @@ public class ZhiMaAuthActivity extends BaseActivity implements View.OnClickListe
 														doVerify();
 												} catch (JSONException e) {
 														e.printStackTrace();
+														uiHandler.showToast("加载认证服务失败");
 												}
 										}
 
@@ -184,7 +185,7 @@ public class ZhiMaAuthActivity extends BaseActivity implements View.OnClickListe
 				Log.d(TAG, "onNewIntent");
 				Uri uri = intent.getData();
 				if (uri != null) {
-						Log.d(TAG, uri.getQuery());
+						Log.d(TAG, String.valueOf(uri.getQuery()));
 				} else {
 						Log.d(TAG, "uri is null");
 						return;

@@ -102,6 +102,12 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mVFCodeHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.forgetPwdFragment_tv_getVfCode:
@@ -227,6 +233,10 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onSuccess(String result) {
                 uiHandler.dismissProgressDialog();
+                // The screen was left while the request ran.
+                if (null == mListener) {
+                    return;
+                }
                 Gson gson = new GsonBuilder().create();
                 UserInfo userInfo = gson.fromJson(result, UserInfo.class);
                 userInfo.setLoginName(phone);

@@ -3,6 +3,7 @@ package com.galmetra.qmsd.function.ui.sign;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -57,6 +58,18 @@ public class SignActivity extends BaseActivity implements SignFragmentsInteracti
     @Override
     protected void initData() {
         mFragmentManager = getSupportFragmentManager();
+        // A recreated screen keeps the fragment the manager restored.
+        Fragment restored = mFragmentManager.findFragmentById(R.id.signActivity_fragments);
+        if (restored instanceof SignInFragment) {
+            mFragmentSignIn = (SignInFragment) restored;
+        } else if (restored instanceof SignUpFragment) {
+            mFragmentSignUp = (SignUpFragment) restored;
+        } else if (restored instanceof ForgetPwdFragment) {
+            mFragmentForgetPwd = (ForgetPwdFragment) restored;
+        }
+        if (restored != null) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
         if(isSignIn) {
             mFragmentSignIn = new SignInFragment();
@@ -149,8 +162,8 @@ public class SignActivity extends BaseActivity implements SignFragmentsInteracti
                         if(null != bundle) {
                             intent.putExtras(bundle);
                         }
+                        // Stays until the target answers; onActivityResult hands its result back.
                         startActivityForResult(intent, getIntent().getIntExtra("requestCode", 0));
-                        finish();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

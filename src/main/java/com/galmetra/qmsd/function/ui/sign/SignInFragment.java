@@ -161,6 +161,10 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onSuccess(String result) {
                 uiHandler.dismissProgressDialog();
+                // The screen was left while the request ran.
+                if (null == mListener) {
+                    return;
+                }
                 Gson gson = new GsonBuilder().create();
                 UserInfo userInfo = gson.fromJson(result, UserInfo.class);
                 userInfo.setLoginName(phone);

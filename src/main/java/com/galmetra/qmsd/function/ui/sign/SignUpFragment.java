@@ -141,6 +141,12 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mVFCodeHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.signUpFragment_iv_imageVfCode:
@@ -265,6 +271,8 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                 final String password = mETPassword.getText().toString().trim();
                 if (TextUtils.isEmpty(password)) {
                     uiHandler.showToast("用户密码不能为空");
+                } else if (!password.equals(mETPasswordConfirm.getText().toString().trim())) {
+                    uiHandler.showToast("两次输入的密码不一致，请从新输入");
                 } else if (!mCBProtocol.isChecked()) {
                     uiHandler.showToast("您必须同意示例钱包服务协议才能注册");
                 } else {
@@ -289,6 +297,10 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                                 @Override
                                 public void onSuccess(String result) {
                                     uiHandler.dismissProgressDialog();
+                                    // The screen was left while the request ran.
+                                    if (null == mListener) {
+                                        return;
+                                    }
                                     Gson gson = new GsonBuilder().create();
                                     UserInfo userInfo = gson.fromJson(result, UserInfo.class);
                                     userInfo.setLoginName(phone);

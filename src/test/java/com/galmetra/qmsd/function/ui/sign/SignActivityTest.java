@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,9 +121,10 @@ public class SignActivityTest {
         sign.findViewById(R.id.signUpFragment_tv_getVfCode).performClick();
     }
 
-    private static void register(SignActivity sign, String smsCode) {
+    private static void register(SignActivity sign, String smsCode, String passwordConfirm) {
         type(sign, R.id.signUpFragment_et_verificationCode, smsCode);
         type(sign, R.id.signUpFragment_et_password, "pass123");
+        type(sign, R.id.signUpFragment_et_passwordConfirm, passwordConfirm);
         ((CheckBox) sign.findViewById(R.id.signUpFragment_checkBox_protocol)).setChecked(true);
         sign.findViewById(R.id.signUpFragment_btn_submit).performClick();
     }
@@ -134,7 +136,7 @@ public class SignActivityTest {
         requestSmsCode(sign, phone, newestCaptcha().getValue());
         Jobs.until(() -> !sign.findViewById(R.id.signUpFragment_tv_getVfCode).isEnabled());
 
-        register(sign, server.store.smsCode("register", phone));
+        register(sign, server.store.smsCode("register", phone), "pass123");
         Jobs.until(() -> ClientApplication.getInstance().getUserInfo() != null);
         User user = server.store.users.get(phone);
         assertEquals("pass123", user.password);
@@ -156,10 +158,17 @@ public class SignActivityTest {
         Jobs.until(() -> newestCaptcha() != null && !captcha.getKey().equals(newestCaptcha().getKey()));
         requestSmsCode(sign, phone, newestCaptcha().getValue());
         Jobs.until(() -> !sign.findViewById(R.id.signUpFragment_tv_getVfCode).isEnabled());
-        register(sign, "x");
+        register(sign, "x", "pass123");
         Jobs.until(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(server.store.users.get(phone));
         assertNull(ClientApplication.getInstance().getUserInfo());
+
+        requestSmsCode(sign, phone, newestCaptcha().getValue());
+        Jobs.until(() -> server.store.smsCode("register", phone) != null);
+        register(sign, server.store.smsCode("register", phone), "pass124");
+        assertEquals("两次输入的密码不一致，请从新输入", ShadowToast.getTextOfLatestToast());
+        Jobs.settle();
+        assertNull(server.store.users.get(phone));
     }
 
     @Test
@@ -198,17 +207,75 @@ public class SignActivityTest {
         assertTrue((target.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
         ClientApplication.getInstance().setUserInfo(null);
+        shadowOf(main).clearNextStartedActivities();
         Bundle bundle = new Bundle();
         bundle.putString("loanId", "7");
         ActivitySwitcher.startActivityForResult(main, PayBackActivity.class, 5, bundle, true);
-        gate = shadowOf(main).getNextStartedActivity();
-        assertEquals(SignActivity.MODE_OTHER_ACTIVITY_RESULT, gate.getIntExtra("mode", 0));
-        SignActivity signForResult = Robolectric.buildActivity(SignActivity.class, gate).setup().get();
+        ShadowActivity.IntentForResult gateForResult = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SignActivity.MODE_OTHER_ACTIVITY_RESULT, gateForResult.intent.getIntExtra("mode", 0));
+        assertEquals(5, gateForResult.requestCode);
+        SignActivity signForResult = Robolectric.buildActivity(SignActivity.class, gateForResult.intent).setup().get();
         signIn(signForResult, user.phone, "pass123");
-        Jobs.until(signForResult::isFinishing);
+        Jobs.until(() -> shadowOf(signForResult).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult forResult = shadowOf(signForResult).getNextStartedActivityForResult();
         assertEquals(PayBackActivity.class.getName(), forResult.intent.getComponent().getClassName());
         assertEquals(5, forResult.requestCode);
         assertEquals("7", forResult.intent.getStringExtra("loanId"));
+        // the target's result goes back through the sign screen to the screen that asked for it
+        assertFalse(signForResult.isFinishing());
+        shadowOf(signForResult).receiveResult(forResult.intent, Activity.RESULT_OK, new Intent().putExtra("paid", true));
+        assertTrue(signForResult.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(signForResult).getResultCode());
+        assertTrue(shadowOf(signForResult).getResultIntent().getBooleanExtra("paid", false));
+
+        // a start from outside a screen, such as a service
+        ClientApplication.getInstance().setUserInfo(null);
+        ActivitySwitcher.startActivityInNewTask(main.getApplication(), BankCardListActivity.class, null, true);
+        gate = shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals(SignActivity.class.getName(), gate.getComponent().getClassName());
+        assertTrue((gate.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void recreatedSignScreenKeepsOneFormThatStillSignsIn() {
+        User user = Jobs.newUser("pass123");
+        ActivityController<SignActivity> controller = Robolectric.buildActivity(SignActivity.class,
+                new Intent().putExtra("mode", SignActivity.MODE_LOGIN_RESULT)).setup();
+        controller.recreate();
+        SignActivity sign = controller.get();
+        assertEquals(1, sign.getSupportFragmentManager().getFragments().size());
+        signIn(sign, user.phone, "pass123");
+        Jobs.until(sign::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(sign).getResultCode());
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerComesKeepsTheAppRunning() {
+        User user = Jobs.newUser("pass123");
+        String token = user.token;
+        ActivityController<SignActivity> controller = Robolectric.buildActivity(SignActivity.class,
+                new Intent().putExtra("mode", SignActivity.MODE_LOGIN_RESULT)).setup();
+        signIn(controller.get(), user.phone, "pass123");
+        controller.pause().stop().destroy();
+        Jobs.until(() -> !String.valueOf(token).equals(user.token));
+        Jobs.settle();
+        assertNull(ClientApplication.getInstance().getUserInfo());
+
+        controller = Robolectric.buildActivity(SignActivity.class,
+                new Intent().putExtra("mode", SignActivity.MODE_LOGIN_RESULT)).setup();
+        SignActivity sign = controller.get();
+        sign.findViewById(R.id.signInFragment_tv_resetPassword).performClick();
+        Jobs.until(() -> sign.findViewById(R.id.forgetPwdFragment_et_phone) != null);
+        type(sign, R.id.forgetPwdFragment_et_phone, user.phone);
+        sign.findViewById(R.id.forgetPwdFragment_tv_getVfCode).performClick();
+        Jobs.until(() -> !sign.findViewById(R.id.forgetPwdFragment_tv_getVfCode).isEnabled());
+        type(sign, R.id.forgetPwdFragment_et_verificationCode, server.store.smsCode("sms", user.phone));
+        type(sign, R.id.forgetPwdFragment_et_password, "new456");
+        type(sign, R.id.forgetPwdFragment_et_passwordConfirm, "new456");
+        sign.findViewById(R.id.forgetPwdFragment_btn_submit).performClick();
+        controller.pause().stop().destroy();
+        Jobs.until(() -> "new456".equals(user.password));
+        Jobs.settle();
+        assertNull(ClientApplication.getInstance().getUserInfo());
     }
 }
