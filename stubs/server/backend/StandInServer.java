@@ -23,6 +23,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -120,6 +122,8 @@ public class StandInServer {
     public final Store store;
     private final HttpServer http;
     private final Map<String, Method> methods = new HashMap<>();
+    /** Paths that answer a service error for now, as a back end that is down would. */
+    public final Set<String> down = ConcurrentHashMap.newKeySet();
     private final Gson gson = new Gson();
 
     /** The server of this JVM, started once on a free port; the app's server setting points at it. */
@@ -183,6 +187,9 @@ public class StandInServer {
         try {
             if (method == null) {
                 throw new Fail(404, "接口不存在");
+            }
+            if (down.contains(call.path)) {
+                throw new Fail(500, "服务器繁忙");
             }
             synchronized (store) {
                 data = method.call(call);

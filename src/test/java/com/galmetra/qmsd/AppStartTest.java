@@ -93,6 +93,13 @@ public class AppStartTest {
             Jobs.until(() -> ShadowDialog.getLatestDialog() != prompt);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             assertEquals(MainActivity.class.getName(), next(later).getComponent().getClassName());
+
+            // the back key closes the prompt as "not now" does
+            AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+            WelcomeActivity back = launch();
+            Jobs.until(() -> ShadowDialog.getLatestDialog() != shown);
+            ShadowDialog.getLatestDialog().cancel();
+            assertEquals(MainActivity.class.getName(), next(back).getComponent().getClassName());
         } finally {
             server.store.catalogue.getAsJsonObject("version").addProperty("androidVersion", "1.0.0");
         }

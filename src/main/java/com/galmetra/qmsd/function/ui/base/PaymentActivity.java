@@ -326,6 +326,7 @@ public class PaymentActivity extends BaseActivity implements RadioGroup.OnChecke
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            processPaymentFail();
                         }
                     } else if (PAYMENT_TYPE_ALIPAY.equals(paymentType)) {
                         //支付宝支付
@@ -340,6 +341,7 @@ public class PaymentActivity extends BaseActivity implements RadioGroup.OnChecke
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            processPaymentFail();
                         }
                     } else if (PAYMENT_TYPE_WECHAT.equals(paymentType)) {
                         //微信支付
@@ -364,6 +366,7 @@ public class PaymentActivity extends BaseActivity implements RadioGroup.OnChecke
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            uiHandler.showToast("发起支付失败");
                         }
                     } else if (PAYMENT_TYPE_LIANLIAN.equals(paymentType)) {
                         //连连支付
@@ -378,6 +381,7 @@ public class PaymentActivity extends BaseActivity implements RadioGroup.OnChecke
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            processPaymentFail();
                         }
                     }
 

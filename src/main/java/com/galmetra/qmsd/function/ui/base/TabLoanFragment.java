@@ -229,8 +229,10 @@ public class TabLoanFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void updateLoanMsgView() {
-        // Each start shows the first message immediately, then one every interval.
+        // Each start shows the first message immediately, then one every interval. A loop still
+        // scheduled from an earlier view is removed first, so only one runs.
         curLoanMsgIndex=0;
+        mHandler.removeCallbacks(loanMsgRunnable);
         mHandler.post(loanMsgRunnable);
     }
 
@@ -250,7 +252,10 @@ public class TabLoanFragment extends BaseFragment implements View.OnClickListene
                     uiHandler.showToast("获取贷款产品信息失败");
                     return;
                 }
-                updateProduceInfoView();
+                // Skipped when detached, because the cards are built with the activity.
+                if (null != getActivity()) {
+                    updateProduceInfoView();
+                }
             }
 
             @Override

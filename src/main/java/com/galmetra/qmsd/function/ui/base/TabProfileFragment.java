@@ -341,6 +341,10 @@ public class TabProfileFragment extends BaseFragment implements View.OnClickList
                 // values. This needs a signed-in user, which is why both callers check for one
                 // first.
                 UserInfo globalUser = ClientApplication.getInstance().getUserInfo();
+                // The user signed out while the request ran.
+                if (globalUser == null) {
+                    return;
+                }
                 globalUser.setBaseAuthState(info.getBaseAuthState());
                 globalUser.setSchoolAuthState(info.getSchoolAuthState());
                 globalUser.setVideoAuthState(info.getVideoAuthState());
@@ -557,6 +561,11 @@ public class TabProfileFragment extends BaseFragment implements View.OnClickList
                 // The server's reply decides the avatar URL. It is stored globally first so later
                 // view refreshes load the same image.
                 ClientApplication.getInstance().getUserInfo().setAvatar(info.getAvatar());
+                // The screen was left while the upload ran; the view refreshes from the global
+                // user when it comes back.
+                if (getContext() == null) {
+                    return;
+                }
                 Glide.with(getContext())
                         .load(ClientApplication.getInstance().getUserInfo().getAvatar())
                         .asBitmap()

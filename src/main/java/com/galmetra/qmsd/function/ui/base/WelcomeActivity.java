@@ -150,6 +150,13 @@ public class WelcomeActivity extends BaseActivity {
                 checkUpdateOver = true;
                 doFinal();
             }
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                // 返回键或点击外部关闭同"暂不更新"
+                checkUpdateOver = true;
+                doFinal();
+            }
         }).create().show();
     }
 

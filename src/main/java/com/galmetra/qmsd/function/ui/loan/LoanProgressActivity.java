@@ -168,6 +168,7 @@ public class LoanProgressActivity extends BaseActivity implements SwipeRefreshLa
                     holder.state.setText("放弃");
                     break;
                 default:
+                    holder.state.setText("");
                     break;
             }
         }

@@ -173,7 +173,7 @@ public class RenewActivity extends BaseActivity {
         // paySum 0 and a deduction of 80.00.
         if(paySum <= 0) {
             paySum = 0;
-            deductSum = overdueSum + serveSum;
+            deductSum = NumberUtil.roundHalfUp(overdueSum + serveSum, 2);
         }
 
         mTVOverdueSum.setText(String.valueOf(overdueSum));
@@ -290,9 +290,9 @@ public class RenewActivity extends BaseActivity {
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    // getString throws if either key is missing. The exception is caught, and no
-                    // protocol opens. Both URLs are cached, so the other link later opens with no
-                    // request.
+                    // getString throws if either key is missing. The exception is caught, no
+                    // protocol opens and a parsing error is shown. Both URLs are cached, so the
+                    // other link later opens with no request.
                     protocolUrlLoan = jsonObject.getString("loan_contract");
                     protocolUrlLoanServer = jsonObject.getString("loan_server_contract");
 
@@ -312,6 +312,7 @@ public class RenewActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    processNetWorkFailed(NetworkStatus.STATUS_FAIL_PARSING_ERROR, true, false);
                 }
             }
 

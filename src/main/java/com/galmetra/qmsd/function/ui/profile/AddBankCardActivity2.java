@@ -230,21 +230,23 @@ public class AddBankCardActivity2 extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onSuccess(String result) {
                         uiHandler.dismissProgressDialog();
-                        // The countdown and the "sent" toast come before the reply is parsed. They
-                        // appear even when outOrderNo turns out empty or missing.
-                        waitingVFCode();
-                        uiHandler.showToast("短信验证码已发送");
 
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             // getString throws JSONException when the key is absent. The exception
-                            // is only printed, and outOrderNo keeps its earlier value.
+                            // is printed with the same failure toast, and outOrderNo keeps its
+                            // earlier value. The countdown and the "sent" toast come only with an
+                            // order number.
                             outOrderNo = jsonObject.getString("outOrderNo");
                             if (TextUtils.isEmpty(outOrderNo)) {
                                 uiHandler.showToast("验证失败");
+                            } else {
+                                waitingVFCode();
+                                uiHandler.showToast("短信验证码已发送");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            uiHandler.showToast("验证失败");
                         }
                     }
 
@@ -299,6 +301,12 @@ public class AddBankCardActivity2 extends BaseActivity implements View.OnClickLi
                 }
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mVFCodeHandler.removeCallbacksAndMessages(null);
     }
 
     private void doSubmit() {

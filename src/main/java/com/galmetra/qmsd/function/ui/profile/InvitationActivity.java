@@ -137,7 +137,14 @@ public class InvitationActivity extends BaseActivity {
     private class JSInterface{
         @JavascriptInterface
         public void share() {
-            doShare();
+            // The page calls in on the web view's bridge thread; the share panel is built on the
+            // UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    doShare();
+                }
+            });
         }
     }
 

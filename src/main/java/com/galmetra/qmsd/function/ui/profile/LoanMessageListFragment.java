@@ -127,10 +127,12 @@ public class LoanMessageListFragment extends BaseFragment implements SwipeRefres
             public void onFail(NetworkStatus status) {
                 uiHandler.dismissProgressDialog();
                 isLoading = false;
-                // Undoes loadMore's increment so the next attempt requests the same page. It never
-                // drops below 1.
+                // Undoes loadMore's increment so the next attempt requests the same page. A failed
+                // refresh goes back to the pages still shown, 10 items each. It never drops below 1.
                 if (pageIndex > 1) {
                     pageIndex -= 1;
+                } else {
+                    pageIndex = Math.max(1, (mData.getList().size() + 9) / 10);
                 }
 
                 mSwipeRefreshLayout.setRefreshing(false);

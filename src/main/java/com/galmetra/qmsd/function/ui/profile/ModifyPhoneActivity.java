@@ -80,6 +80,12 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mVFCodeHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void saveInstanceState(Bundle savedInstanceState) {
 
     }
@@ -149,6 +155,8 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void waitingVFCode(){
+        // A countdown still running from an earlier request is removed, so only one counts down.
+        mVFCodeHandler.removeCallbacksAndMessages(null);
         timeCount = 60;
         mTVGetVfCode.setEnabled(false);
         mTVGetVfCode.setText(String.valueOf(timeCount));

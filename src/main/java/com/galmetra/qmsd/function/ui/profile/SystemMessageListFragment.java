@@ -123,9 +123,11 @@ public class SystemMessageListFragment extends BaseFragment implements SwipeRefr
                 uiHandler.dismissProgressDialog();
                 isLoading = false;
                 // Undoes the increment made by loadMore so the same page is retried. A failed
-                // page-1 request keeps pageIndex at 1.
+                // page-1 request goes back to the pages still shown, 10 items each, and at least 1.
                 if (pageIndex > 1) {
                     pageIndex--;
+                } else {
+                    pageIndex = Math.max(1, (mData.getList().size() + 9) / 10);
                 }
                 mSwipeRefreshLayout.setRefreshing(false);
                 processNetWorkFailed(status, true);

@@ -235,8 +235,9 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         // There are 60 ticks of 1000 ms each. The label reads 60, 59 … 1, and the request text
         // returns after about 60 s.
         timeCount = 60;
-        // Disabled so a second tap cannot start a second, overlapping countdown on the same
-        // counter.
+        // A countdown still running from an earlier request is removed, and the link disabled,
+        // so no second countdown overlaps it on the same counter.
+        mVFCodeHandler.removeCallbacksAndMessages(null);
         mTVGetVfCode.setEnabled(false);
         mTVGetVfCode.setText(String.valueOf(timeCount));
         mVFCodeHandler.postDelayed(new Runnable() {
@@ -252,6 +253,12 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
             }
         }, 1000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mVFCodeHandler.removeCallbacksAndMessages(null);
     }
 
     private void doSubmit() {

@@ -157,10 +157,12 @@ public class WithdrawListActivity extends BaseActivity implements SwipeRefreshLa
             public void onFail(NetworkStatus status) {
                 uiHandler.dismissProgressDialog();
                 isLoading = false;
-                // Undoes the increment of a failed load-more. A failed first page or refresh stays
-                // at 1.
+                // Undoes the increment of a failed load-more. A failed first page or refresh goes
+                // back to the pages still shown, 10 items each, and at least 1.
                 if (pageIndex > 1) {
                     pageIndex--;
+                } else {
+                    pageIndex = Math.max(1, (mRecord.getList().size() + 9) / 10);
                 }
                 refreshLayout.setRefreshing(false);
                 processNetWorkFailed(status, true, false);

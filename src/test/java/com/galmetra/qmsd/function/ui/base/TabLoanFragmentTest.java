@@ -64,6 +64,16 @@ public class TabLoanFragmentTest {
     }
 
     @Test
+    public void leavingBeforeTheProductsComeKeepsTheAppRunning() {
+        StandInServer server = StandInServer.shared();
+        // the server answers only once the screen is gone
+        synchronized (server.store) {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        Jobs.settle();
+    }
+
+    @Test
     public void overlayCoversTheTabWhenTheEnterFlagIsOffAndLeadsToTheAuthTab() {
         AccountsPreference.setEnterConfig(RuntimeEnvironment.getApplication(), false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -85,6 +85,17 @@ public class TabProfileFragmentTest {
         assertEquals("0.00", text(main, R.id.tabProfileFragment_tv_balance));
         assertNull(ClientApplication.getInstance().getUserInfo());
         assertFalse(AccountsPreference.isAutoLogin(main));
+
+        // signed out while the refresh is on its way: the server answers after the logout
+        Jobs.signIn(user);
+        synchronized (StandInServer.shared().store) {
+            controller.pause().resume();
+            main.findViewById(R.id.tabProfileFragment_tv_logout).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.bottomConfirmDialog_btn_confirm).performClick();
+        }
+        Jobs.settle();
+        assertNull(ClientApplication.getInstance().getUserInfo());
+        assertEquals("登录/注册", text(main, R.id.tabProfileFragment_tv_userName));
     }
 
     @Test

@@ -98,11 +98,11 @@ public class WithdrawActivityTest {
     @Test
     public void recordsAreLoadedPageByPageWhileScrolling() {
         User user = userWithBalance();
-        for (int i = 1; i <= 12; i++) {
+        for (int i = 1; i <= 25; i++) {
             User.Withdrawal record = new User.Withdrawal();
             record.bankName = "工商银行";
             record.cardNumber = "6222020000001234";
-            record.time = "2026-12-" + (i + 10) + " 10:00";
+            record.time = String.format("2026-11-%02d 10:00", i);
             record.sum = i + "00.00";
             user.withdrawals.add(record);
         }
@@ -114,10 +114,23 @@ public class WithdrawActivityTest {
         Jobs.until(() -> list.getAdapter().getItemCount() == 10);
 
         list.scrollToPosition(9);
-        Jobs.until(() -> list.getAdapter().getItemCount() == 12);
-        list.scrollToPosition(11);
+        Jobs.until(() -> list.getAdapter().getItemCount() == 20);
+
+        // a pull to refresh that fails keeps the two pages, and the next one is the third
+        server.down.add("withdraw/records");
+        try {
+            records.onRefresh();
+            Jobs.until(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.down.remove("withdraw/records");
+        }
+        list.scrollToPosition(19);
+        Jobs.until(() -> list.getAdapter().getItemCount() >= 25);
+        Jobs.settle();
+        assertEquals(25, list.getAdapter().getItemCount());
+        list.scrollToPosition(24);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1200.00元", ((TextView) list.getLayoutManager().findViewByPosition(11)
+        assertEquals("2500.00元", ((TextView) list.getLayoutManager().findViewByPosition(24)
                 .findViewById(R.id.itemWithdrawList_tv_sum)).getText().toString());
     }
 }

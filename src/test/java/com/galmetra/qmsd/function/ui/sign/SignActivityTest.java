@@ -255,8 +255,11 @@ public class SignActivityTest {
         String token = user.token;
         ActivityController<SignActivity> controller = Robolectric.buildActivity(SignActivity.class,
                 new Intent().putExtra("mode", SignActivity.MODE_LOGIN_RESULT)).setup();
-        signIn(controller.get(), user.phone, "pass123");
-        controller.pause().stop().destroy();
+        // the server answers only once the screen is gone
+        synchronized (server.store) {
+            signIn(controller.get(), user.phone, "pass123");
+            controller.pause().stop().destroy();
+        }
         Jobs.until(() -> !String.valueOf(token).equals(user.token));
         Jobs.settle();
         assertNull(ClientApplication.getInstance().getUserInfo());
@@ -272,8 +275,10 @@ public class SignActivityTest {
         type(sign, R.id.forgetPwdFragment_et_verificationCode, server.store.smsCode("sms", user.phone));
         type(sign, R.id.forgetPwdFragment_et_password, "new456");
         type(sign, R.id.forgetPwdFragment_et_passwordConfirm, "new456");
-        sign.findViewById(R.id.forgetPwdFragment_btn_submit).performClick();
-        controller.pause().stop().destroy();
+        synchronized (server.store) {
+            sign.findViewById(R.id.forgetPwdFragment_btn_submit).performClick();
+            controller.pause().stop().destroy();
+        }
         Jobs.until(() -> "new456".equals(user.password));
         Jobs.settle();
         assertNull(ClientApplication.getInstance().getUserInfo());
