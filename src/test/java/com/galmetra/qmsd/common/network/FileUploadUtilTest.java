@@ -28,6 +28,23 @@ public class FileUploadUtilTest {
     private String answer;
     private NetworkStatus failure;
     private final AtomicInteger answers = new AtomicInteger();
+    /** Keeps what the upload answered, as the app's callbacks receive it. */
+    private final NetworkCallBack recorder = new NetworkCallBack() {
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onSuccess(String result) {
+            answer = result;
+            answers.incrementAndGet();
+        }
+
+        @Override
+        public void onFail(NetworkStatus status) {
+            failure = status;
+        }
+    };
 
     @Before
     public void setUp() {
@@ -47,21 +64,7 @@ public class FileUploadUtilTest {
         params.put("qq", 123456789L);
         HashMap<String, File> files = new HashMap<>();
         files.put("thumbnail_url", avatar);
-        FileUploadUtil.getInstance().post(NetworkInterfaceMethod.SAVE_METHOD_UPDATE_USER_INFO, params, files, new NetworkCallBack() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onSuccess(String result) {
-                answer = result;
-            }
-
-            @Override
-            public void onFail(NetworkStatus status) {
-                failure = status;
-            }
-        });
+        FileUploadUtil.getInstance().post(NetworkInterfaceMethod.SAVE_METHOD_UPDATE_USER_INFO, params, files, recorder);
         Jobs.until(() -> answer != null || failure != null);
 
         UserInfo info = new Gson().fromJson(answer, UserInfo.class);
@@ -84,21 +87,7 @@ public class FileUploadUtilTest {
             params.put("head", new Parameter().getHead());
             HashMap<String, File> files = new HashMap<>();
             files.put("thumbnail_url", avatar);
-            FileUploadUtil.getInstance().post(NetworkInterfaceMethod.SAVE_METHOD_UPDATE_USER_INFO, params, files, new NetworkCallBack() {
-                @Override
-                public void onStart() {
-                }
-
-                @Override
-                public void onSuccess(String result) {
-                    answers.incrementAndGet();
-                }
-
-                @Override
-                public void onFail(NetworkStatus status) {
-                    failure = status;
-                }
-            });
+            FileUploadUtil.getInstance().post(NetworkInterfaceMethod.SAVE_METHOD_UPDATE_USER_INFO, params, files, recorder);
         }
         Jobs.until(() -> answers.get() == 2 || failure != null);
         assertEquals(null, failure);

@@ -171,19 +171,23 @@ public class SignActivityTest {
         assertNull(server.store.users.get(phone));
     }
 
-    @Test
-    public void forgottenPasswordIsResetWithAnSmsCode() {
-        User user = Jobs.newUser("old123");
-        SignActivity sign = openFromProfileTab();
+    /** Opens the reset form from the sign-in form, gets the SMS code and fills in the new password. */
+    private void fillResetForm(SignActivity sign, User user, String password) {
         sign.findViewById(R.id.signInFragment_tv_resetPassword).performClick();
         Jobs.until(() -> sign.findViewById(R.id.forgetPwdFragment_et_phone) != null);
         type(sign, R.id.forgetPwdFragment_et_phone, user.phone);
         sign.findViewById(R.id.forgetPwdFragment_tv_getVfCode).performClick();
         Jobs.until(() -> !sign.findViewById(R.id.forgetPwdFragment_tv_getVfCode).isEnabled());
-
         type(sign, R.id.forgetPwdFragment_et_verificationCode, server.store.smsCode("sms", user.phone));
-        type(sign, R.id.forgetPwdFragment_et_password, "new456");
-        type(sign, R.id.forgetPwdFragment_et_passwordConfirm, "new456");
+        type(sign, R.id.forgetPwdFragment_et_password, password);
+        type(sign, R.id.forgetPwdFragment_et_passwordConfirm, password);
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithAnSmsCode() {
+        User user = Jobs.newUser("old123");
+        SignActivity sign = openFromProfileTab();
+        fillResetForm(sign, user, "new456");
         sign.findViewById(R.id.forgetPwdFragment_btn_submit).performClick();
         Jobs.until(sign::isFinishing);
         assertEquals("new456", user.password);
@@ -267,14 +271,7 @@ public class SignActivityTest {
         controller = Robolectric.buildActivity(SignActivity.class,
                 new Intent().putExtra("mode", SignActivity.MODE_LOGIN_RESULT)).setup();
         SignActivity sign = controller.get();
-        sign.findViewById(R.id.signInFragment_tv_resetPassword).performClick();
-        Jobs.until(() -> sign.findViewById(R.id.forgetPwdFragment_et_phone) != null);
-        type(sign, R.id.forgetPwdFragment_et_phone, user.phone);
-        sign.findViewById(R.id.forgetPwdFragment_tv_getVfCode).performClick();
-        Jobs.until(() -> !sign.findViewById(R.id.forgetPwdFragment_tv_getVfCode).isEnabled());
-        type(sign, R.id.forgetPwdFragment_et_verificationCode, server.store.smsCode("sms", user.phone));
-        type(sign, R.id.forgetPwdFragment_et_password, "new456");
-        type(sign, R.id.forgetPwdFragment_et_passwordConfirm, "new456");
+        fillResetForm(sign, user, "new456");
         synchronized (server.store) {
             sign.findViewById(R.id.forgetPwdFragment_btn_submit).performClick();
             controller.pause().stop().destroy();
