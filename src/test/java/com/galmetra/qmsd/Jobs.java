@@ -45,12 +45,7 @@ public final class Jobs {
      */
     public static void until(BooleanSupplier done) {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            step();
         }
         assertTrue("the app's answer did not come", done.getAsBoolean());
     }
@@ -58,13 +53,18 @@ public final class Jobs {
     /** Runs the main looper for about a second more, so that answers still on their way arrive. */
     public static void settle() {
         for (int i = 0; i < 20; i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            step();
         }
+    }
+
+    /** Lets 20 ms of real time pass for the server's answers, then runs 50 ms of the looper's clock. */
+    private static void step() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** A phone number no user has yet. */

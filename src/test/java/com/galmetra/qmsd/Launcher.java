@@ -22,7 +22,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * Starts the app as a launcher would, under Robolectric, against the stand-in server (started on a
@@ -43,11 +42,8 @@ public class Launcher {
         Activity welcome = start(launch);
         Jobs.until(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         Activity main = start(shadowOf(welcome).getNextStartedActivity());
-        for (int i = 0; i < 20; i++) {
-            // the tabs' first answers from the server
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        // the tabs' first answers from the server
+        Jobs.settle();
         File png = new File("target/screenshots/" + main.getClass().getSimpleName() + ".png");
         save(main, png);
         System.out.println("Screenshot: " + png.getAbsolutePath());
