@@ -34,7 +34,7 @@ public class WebViewContentActivity extends BaseActivity {
             }
         });
 
-        mTVTitle = (AppCompatTextView) findViewById(R.id.webViewContentActivity_tv_title);
+        mTVTitle = findViewById(R.id.webViewContentActivity_tv_title);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class WebViewContentActivity extends BaseActivity {
             uiHandler.showToast("信息不存在");
             finish();
         } else {
-            WebView webView = (WebView) findViewById(R.id.webViewContentActivity_webView);
+            WebView webView = findViewById(R.id.webViewContentActivity_webView);
             webView.getSettings().setDefaultTextEncodingName("UTF-8");
             webView.getSettings().setJavaScriptEnabled(true);//支持js
             webView.getSettings().setSupportZoom(true);

@@ -76,7 +76,7 @@ public class GetPicturesView extends LinearLayout implements View.OnClickListene
     public GetPicturesView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_get_pictures, this, true);
-        mLLPics = (LinearLayout) findViewById(R.id.getPicturesView_ll_pics);
+        mLLPics = findViewById(R.id.getPicturesView_ll_pics);
         mAddView = findViewById(R.id.getPicturesView_tv_add);
         mAddView.setOnClickListener(this);
         thumbnailSize = (int) (THUMBNAIL_SIZE * getResources().getDisplayMetrics().density);

@@ -37,8 +37,8 @@ public class ViewPagerWithIndicator extends FrameLayout {
     public ViewPagerWithIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_pager_with_indicator, this, true);
-        mViewPager = (ViewPager) findViewById(R.id.viewPagerWithIndicator_viewPager);
-        mLLIndicator = (LinearLayout) findViewById(R.id.viewPagerWithIndicator_ll_indicator);
+        mViewPager = findViewById(R.id.viewPagerWithIndicator_viewPager);
+        mLLIndicator = findViewById(R.id.viewPagerWithIndicator_ll_indicator);
         mViewPager.setAdapter(mAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

@@ -66,7 +66,7 @@ public class ActivityUIHandler {
     public Toolbar setupCommonToolbarWithHomeIcon(@IdRes int toolbarId, String title, View.OnClickListener clickListener) {
         // toolbarId must name a Toolbar in the activity's content view. Otherwise the cast fails,
         // or the padding call throws NullPointerException.
-        Toolbar toolbar = (Toolbar) activity.findViewById(toolbarId);
+        Toolbar toolbar = activity.findViewById(toolbarId);
         // The top padding is set to the status bar height, not added to it, so calling this twice
         // does not stack padding. Left, right and bottom padding keep their layout values.
         if (Build.VERSION.SDK_INT >= 19) {// 沉浸式导航
@@ -98,7 +98,7 @@ public class ActivityUIHandler {
     public Toolbar setupCommonToolbarWithoutHomeIcon(@IdRes int toolbarId, String title) {
         // Same lookup and padding rule as the home-icon variant, but the up arrow is turned off
         // and no click listener is set.
-        Toolbar toolbar = (Toolbar) activity.findViewById(toolbarId);
+        Toolbar toolbar = activity.findViewById(toolbarId);
         if (Build.VERSION.SDK_INT >= 19) {// 沉浸式导航
             toolbar.setPadding(toolbar.getPaddingLeft(), SystemUtil.getStatusBarHeight(), toolbar.getPaddingRight(), toolbar.getPaddingBottom());
         }

@@ -100,10 +100,10 @@ public class DialogUtil {
         }
         final BottomSheetDialog dialog = new BottomSheetDialog(getContext(), R.style.BottomSheetDialogStyle);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_bottom_confirm, null);
-        AppCompatTextView confirm = (AppCompatTextView) view.findViewById(R.id.bottomConfirmDialog_btn_confirm);
+        AppCompatTextView confirm = view.findViewById(R.id.bottomConfirmDialog_btn_confirm);
         // A null or empty text falls back to the defaults 确定 and 取消.
         confirm.setText(TextUtils.isEmpty(confirmText) ? "确定" : confirmText);
-        AppCompatTextView cancel = (AppCompatTextView) view.findViewById(R.id.bottomConfirmDialog_btn_cancel);
+        AppCompatTextView cancel = view.findViewById(R.id.bottomConfirmDialog_btn_cancel);
         cancel.setText(TextUtils.isEmpty(cancelText) ? "取消" : cancelText);
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
@@ -152,12 +152,12 @@ public class DialogUtil {
         }
         final BottomSheetDialog dialog = new BottomSheetDialog(getContext(), R.style.BottomSheetDialogStyle);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_bottom_selector_with_two_item, null);
-        AppCompatTextView item1 = (AppCompatTextView) view.findViewById(R.id.bottomSelectorDialogWithTwoItems_btn_item1);
+        AppCompatTextView item1 = view.findViewById(R.id.bottomSelectorDialogWithTwoItems_btn_item1);
         // Both item texts are used as given, with no default text, unlike the confirm dialog.
         item1.setText(itemText1);
-        AppCompatTextView item2 = (AppCompatTextView) view.findViewById(R.id.bottomSelectorDialogWithTwoItems_btn_item2);
+        AppCompatTextView item2 = view.findViewById(R.id.bottomSelectorDialogWithTwoItems_btn_item2);
         item2.setText(itemText2);
-        AppCompatTextView cancel = (AppCompatTextView) view.findViewById(R.id.bottomSelectorDialogWithTwoItems_btn_cancel);
+        AppCompatTextView cancel = view.findViewById(R.id.bottomSelectorDialogWithTwoItems_btn_cancel);
         cancel.setText("取消");
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
@@ -204,7 +204,7 @@ public class DialogUtil {
         if ((!isFragment && activity.isFinishing()) || (isFragment && fragment.isRemoving())) return;
         final BottomSheetDialog dialog = new BottomSheetDialog(getContext(), R.style.BottomSheetDialogStyle);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_bottom_single_choice, null);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.bottomListSingleChoiceDialog_recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.bottomListSingleChoiceDialog_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter reads data directly on every bind and click. Each row shows the element's
         // toString(), so elements must be non-null.
@@ -245,7 +245,7 @@ public class DialogUtil {
                 }
             }
         });
-        AppCompatTextView cancel = (AppCompatTextView) view.findViewById(R.id.bottomListSingleChoiceDialog_btn_cancel);
+        AppCompatTextView cancel = view.findViewById(R.id.bottomListSingleChoiceDialog_btn_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

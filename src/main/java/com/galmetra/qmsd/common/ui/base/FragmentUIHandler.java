@@ -69,7 +69,7 @@ public class FragmentUIHandler {
     public Toolbar setupCommonToolbarWithHomeIcon(View view,@IdRes int toolbarId,String title,View.OnClickListener clickListener) {
         // The Toolbar is looked up in the given view, usually the fragment's inflated root, which
         // may not yet be attached to the activity when this is called.
-        Toolbar toolbar = (Toolbar) view.findViewById(toolbarId);
+        Toolbar toolbar = view.findViewById(toolbarId);
         // The top padding is set to the status bar height, not added to it, so repeated calls do
         // not stack. The other three paddings keep their layout values.
         if (Build.VERSION.SDK_INT >= 19) {// 沉浸式导航
@@ -100,7 +100,7 @@ public class FragmentUIHandler {
     public Toolbar setupCommonToolbarWithoutHomeIcon(View view,@IdRes int toolbarId,String title) {
         // Same lookup and padding rule as the home-icon variant, with the up arrow off and no
         // click listener.
-        Toolbar toolbar = (Toolbar) view.findViewById(toolbarId);
+        Toolbar toolbar = view.findViewById(toolbarId);
         if (Build.VERSION.SDK_INT >= 19) {// 沉浸式导航
             toolbar.setPadding(toolbar.getPaddingLeft(), SystemUtil.getStatusBarHeight(), toolbar.getPaddingRight(), toolbar.getPaddingBottom());
         }

@@ -62,21 +62,21 @@ public class OtherAuthActivity extends GetPicsActivity implements View.OnClickLi
             }
         });
 
-        mETMxdAccount = (AppCompatEditText) findViewById(R.id.otherAuthActivity_et_mxdAccount);
-        mETMxdPsd = (AppCompatEditText) findViewById(R.id.otherAuthActivity_et_mxdPassword);
-        mETFqlAccount = (AppCompatEditText) findViewById(R.id.otherAuthActivity_et_fqlAccount);
-        mETFqlPsd = (AppCompatEditText) findViewById(R.id.otherAuthActivity_et_fqlPassword);
-        mETQdAccount = (AppCompatEditText) findViewById(R.id.otherAuthActivity_et_qdAccount);
-        mETQdPsd = (AppCompatEditText) findViewById(R.id.otherAuthActivity_et_qdPassword);
-        mETAymAccount = (AppCompatEditText) findViewById(R.id.otherAuthActivity_et_aymAccount);
-        mETAymPsd = (AppCompatEditText) findViewById(R.id.otherAuthActivity_et_aymPassword);
+        mETMxdAccount = findViewById(R.id.otherAuthActivity_et_mxdAccount);
+        mETMxdPsd = findViewById(R.id.otherAuthActivity_et_mxdPassword);
+        mETFqlAccount = findViewById(R.id.otherAuthActivity_et_fqlAccount);
+        mETFqlPsd = findViewById(R.id.otherAuthActivity_et_fqlPassword);
+        mETQdAccount = findViewById(R.id.otherAuthActivity_et_qdAccount);
+        mETQdPsd = findViewById(R.id.otherAuthActivity_et_qdPassword);
+        mETAymAccount = findViewById(R.id.otherAuthActivity_et_aymAccount);
+        mETAymPsd = findViewById(R.id.otherAuthActivity_et_aymPassword);
 
-        mTVViewModel1= (AppCompatTextView) findViewById(R.id.otherAuthActivity_tv_viewModel1);
+        mTVViewModel1= findViewById(R.id.otherAuthActivity_tv_viewModel1);
         mTVViewModel1.setOnClickListener(this);
 
         // The camera and gallery request codes differ from each other, so results from the two
         // sources can be told apart.
-        mGetPicturesView1 = (GetPicturesView) findViewById(R.id.otherAuthActivity_getPicturesView1);
+        mGetPicturesView1 = findViewById(R.id.otherAuthActivity_getPicturesView1);
         mGetPicturesView1.setRequestCodeFromCamera(REQ_CODE_CAMERA1);
         mGetPicturesView1.setRequestCodeFromGallery(REQ_CODE_GALLERY1);
         attachGetPicturesView(mGetPicturesView1);

@@ -66,15 +66,15 @@ public class VideoAuthActivity extends GetPicsActivity implements View.OnClickLi
             }
         });
 
-        mIVAdd = (AppCompatImageView) findViewById(R.id.videoAuthActivity_iv_addVideo);
+        mIVAdd = findViewById(R.id.videoAuthActivity_iv_addVideo);
         mIVAdd.setOnClickListener(this);
-        mIVThumbnail = (AppCompatImageView) findViewById(R.id.videoAuthActivity_iv_thumbnail);
+        mIVThumbnail = findViewById(R.id.videoAuthActivity_iv_thumbnail);
         mIVThumbnail.setOnClickListener(this);
-        mIVPlay = (AppCompatImageView) findViewById(R.id.videoAuthActivity_iv_play);
+        mIVPlay = findViewById(R.id.videoAuthActivity_iv_play);
         mIVPlay.setOnClickListener(this);
-        mTVAdd = (AppCompatTextView) findViewById(R.id.videoAuthActivity_tv_addVideo);
+        mTVAdd = findViewById(R.id.videoAuthActivity_tv_addVideo);
         mTVAdd.setOnClickListener(this);
-        mTVRecordAgail = (AppCompatTextView) findViewById(R.id.videoAuthActivity_tv_recordAgain);
+        mTVRecordAgail = findViewById(R.id.videoAuthActivity_tv_recordAgain);
         mTVRecordAgail.setOnClickListener(this);
         findViewById(R.id.videoAuthActivity_btn_submit).setOnClickListener(this);
     }

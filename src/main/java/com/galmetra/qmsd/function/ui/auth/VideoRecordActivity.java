@@ -68,9 +68,9 @@ public class VideoRecordActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initUI() {
-        mTVTime = (AppCompatTextView) findViewById(R.id.videoRecordActivity_tv_time);
-        mTVCancel = (AppCompatTextView) findViewById(R.id.videoRecordActivity_tv_cancel);
-        mIVToggle = (AppCompatImageView) findViewById(R.id.videoRecordActivity_iv_toggle);
+        mTVTime = findViewById(R.id.videoRecordActivity_tv_time);
+        mTVCancel = findViewById(R.id.videoRecordActivity_tv_cancel);
+        mIVToggle = findViewById(R.id.videoRecordActivity_iv_toggle);
 
         mTVCancel.setOnClickListener(this);
         mIVToggle.setOnClickListener(this);

@@ -49,8 +49,8 @@ public class ZhiMaAuthActivity extends BaseActivity implements View.OnClickListe
 								finish();
 						}
 				});
-				name = (AppCompatEditText) findViewById(R.id.zmAuthActivity_et_name);
-				number = (AppCompatEditText) findViewById(R.id.zmAuthActivity_et_num);
+				name = findViewById(R.id.zmAuthActivity_et_name);
+				number = findViewById(R.id.zmAuthActivity_et_num);
 				findViewById(R.id.zmAuthActivity_btn_submit).setOnClickListener(this);
 		}
 

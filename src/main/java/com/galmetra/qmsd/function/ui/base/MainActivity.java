@@ -43,8 +43,8 @@ public class MainActivity extends BaseActivity {
 
 		@Override
 		protected void initUI() {
-				mViewPager = (ViewPager) findViewById(R.id.mainActivity_viewPager);
-				mBottomBars = (TabLayout) findViewById(R.id.mainActivity_tabs);
+				mViewPager = findViewById(R.id.mainActivity_viewPager);
+				mBottomBars = findViewById(R.id.mainActivity_tabs);
 				mBottomBars.setTabGravity(TabLayout.GRAVITY_FILL);
 				mBottomBars.setTabMode(TabLayout.MODE_FIXED);
 		}
@@ -154,8 +154,8 @@ public class MainActivity extends BaseActivity {
 
 				public View getTabView(int position) {
 						View v = LayoutInflater.from(MainActivity.this).inflate(R.layout.tab_main, null);
-						AppCompatImageView image = (AppCompatImageView) v.findViewById(R.id.tabMain_iv);
-						AppCompatTextView text = (AppCompatTextView) v.findViewById(R.id.tabMain_text);
+						AppCompatImageView image = v.findViewById(R.id.tabMain_iv);
+						AppCompatTextView text = v.findViewById(R.id.tabMain_text);
 						switch (position) {
 								case TAB_INDEX_LOAN:
 										image.setImageResource(R.drawable.ic_tab_loan_selector);

@@ -118,30 +118,30 @@ public class PaymentActivity extends BaseActivity implements RadioGroup.OnChecke
             }
         });
 
-        mLLPromptBankCardPay = ((LinearLayout) findViewById(R.id.paymentActivity_ll_bankCardPayPrompt));
-        mRadioGroup = ((RadioGroup) findViewById(R.id.paymentActivity_rg_paymentType));
+        mLLPromptBankCardPay = findViewById(R.id.paymentActivity_ll_bankCardPayPrompt);
+        mRadioGroup = findViewById(R.id.paymentActivity_rg_paymentType);
         mRadioGroup.setOnCheckedChangeListener(this);
 
         //根据用户真实情况更改代扣支付文字说明
-        rbWithHolding = ((RadioButton) findViewById(R.id.paymentActivity_rb_paymentTypeWithholding));
+        rbWithHolding = findViewById(R.id.paymentActivity_rb_paymentTypeWithholding);
         SpannableString ss = new SpannableString("银行卡支付 (手续费"+ ClientApplication.getInstance().getUserInfo().getFeeOfPay().getYxt_deduct()+"元，限原收款账户)");
         ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this,R.color.red)), 6, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         rbWithHolding.setText(ss);
 
         // 根据用户真实情况更改快捷支付文字说明
-        rbBank = (RadioButton) findViewById(R.id.paymentActivity_rb_paymentTypeBank);
+        rbBank = findViewById(R.id.paymentActivity_rb_paymentTypeBank);
         SpannableString ss1 = new SpannableString("快捷支付 (手续费" + ClientApplication.getInstance().getUserInfo().getFeeOfPay().getYjf() + "元)");
         ss1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.red)), 5, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         rbBank.setText(ss1);
 
         // 根据用户真实情况更改连连支付文字说明
-        rbLianlian = (RadioButton) findViewById(R.id.paymentActivity_rb_paymentTypeLianLianPay);
+        rbLianlian = findViewById(R.id.paymentActivity_rb_paymentTypeLianLianPay);
         SpannableString ss2 = new SpannableString("连连支付 (手续费" + ClientApplication.getInstance().getUserInfo().getFeeOfPay().getLianlian() + "元)");
         ss2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.red)), 5, ss2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         rbLianlian.setText(ss2);
 
         // 根据用户真实情况更改支付宝支付文字说明
-        rbAliPay = (RadioButton) findViewById(R.id.paymentActivity_rb_paymentTypeAliPay);
+        rbAliPay = findViewById(R.id.paymentActivity_rb_paymentTypeAliPay);
         SpannableString ss3 = new SpannableString("支付宝支付 (手续费" + ClientApplication.getInstance().getUserInfo().getFeeOfPay().getAlipay() + "元)");
         ss3.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.red)), 6, ss3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         rbAliPay.setText(ss3);

@@ -68,19 +68,19 @@ public class TabAuthFragment extends BaseFragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tab_auth, container, false);
 
-        mTVZmAuth = (AppCompatTextView) view.findViewById(R.id.tabAuthFragment_tv_zmAuth);
-        mTVSfzAuth = (AppCompatTextView) view.findViewById(R.id.tabAuthFragment_tv_sfzAuth);
-        mTVZmfAuth = (AppCompatTextView) view.findViewById(R.id.tabAuthFragment_tv_zmfAuth);
-        mTVBaseAuth = (AppCompatTextView) view.findViewById(R.id.tabAuthFragment_tv_baseAuth);
-        mTVVideoAuth = (AppCompatTextView) view.findViewById(R.id.tabAuthFragment_tv_videoAuth);
-        mTVTaoBaoAuth = (AppCompatTextView) view.findViewById(R.id.tabAuthFragment_tv_taoBaoAuth);
-        mTVQqAuth = (AppCompatTextView) view.findViewById(R.id.tabAuthFragment_tv_qqAuth);
-        mTVCallLogAuth = (AppCompatTextView) view.findViewById(R.id.tabAuthFragment_tv_callLogAuth);
-        mTVSchoolAuth = (AppCompatTextView) view.findViewById(R.id.tabAuthFragment_tv_schoolAuth);
-        mTVJdAuth = (AppCompatTextView) view.findViewById(R.id.tabAuthFragment_tv_jdAuth);
-        mTVMtAuth = (AppCompatTextView) view.findViewById(R.id.tabAuthFragment_tv_mtAuth);
-        mTVCertificateAuth = (AppCompatTextView) view.findViewById(R.id.tabAuthFragment_tv_certificateAuth);
-        mTVOtherAuth = (AppCompatTextView) view.findViewById(R.id.tabAuthFragment_tv_otherAuth);
+        mTVZmAuth = view.findViewById(R.id.tabAuthFragment_tv_zmAuth);
+        mTVSfzAuth = view.findViewById(R.id.tabAuthFragment_tv_sfzAuth);
+        mTVZmfAuth = view.findViewById(R.id.tabAuthFragment_tv_zmfAuth);
+        mTVBaseAuth = view.findViewById(R.id.tabAuthFragment_tv_baseAuth);
+        mTVVideoAuth = view.findViewById(R.id.tabAuthFragment_tv_videoAuth);
+        mTVTaoBaoAuth = view.findViewById(R.id.tabAuthFragment_tv_taoBaoAuth);
+        mTVQqAuth = view.findViewById(R.id.tabAuthFragment_tv_qqAuth);
+        mTVCallLogAuth = view.findViewById(R.id.tabAuthFragment_tv_callLogAuth);
+        mTVSchoolAuth = view.findViewById(R.id.tabAuthFragment_tv_schoolAuth);
+        mTVJdAuth = view.findViewById(R.id.tabAuthFragment_tv_jdAuth);
+        mTVMtAuth = view.findViewById(R.id.tabAuthFragment_tv_mtAuth);
+        mTVCertificateAuth = view.findViewById(R.id.tabAuthFragment_tv_certificateAuth);
+        mTVOtherAuth = view.findViewById(R.id.tabAuthFragment_tv_otherAuth);
 
         // 芝麻认证同时完成身份证和芝麻分认证
         view.findViewById(R.id.tabAuthFragment_ll_zmAuth).setOnClickListener(this);

@@ -52,7 +52,7 @@ public class TabDiscoveryFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tab_discovery, container, false);
         view.findViewById(R.id.tabDiscoveryFragment_iv_banner).setOnClickListener(this);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.tabDiscoveryFragment_recyclerView);
+        mRecyclerView = view.findViewById(R.id.tabDiscoveryFragment_recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         return view;
     }
@@ -122,9 +122,9 @@ public class TabDiscoveryFragment extends BaseFragment implements View.OnClickLi
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                logo = (AppCompatImageView) itemView.findViewById(R.id.itemOtherLoanProduct_iv_logo);
-                title = (AppCompatTextView) itemView.findViewById(R.id.itemOtherLoanProduct_tv_name);
-                desc = (AppCompatTextView) itemView.findViewById(R.id.itemOtherLoanProduct_tv_description);
+                logo = itemView.findViewById(R.id.itemOtherLoanProduct_iv_logo);
+                title = itemView.findViewById(R.id.itemOtherLoanProduct_tv_name);
+                desc = itemView.findViewById(R.id.itemOtherLoanProduct_tv_description);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

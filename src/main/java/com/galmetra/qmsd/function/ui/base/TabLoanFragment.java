@@ -105,10 +105,10 @@ public class TabLoanFragment extends BaseFragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tab_loan, container, false);
-        mBanners = (ViewPagerWithIndicator) view.findViewById(R.id.tabLoanFragment_view_banner);
-        mTVTipsText = (AppCompatTextView) view.findViewById(R.id.tabLoanFragment_tv_tipText);
-        mTVTipsTime = (AppCompatTextView) view.findViewById(R.id.tabLoanFragment_tv_tipTime);
-        mLLProducts = (LinearLayout) view.findViewById(R.id.tabLoanFragment_ll_products);
+        mBanners = view.findViewById(R.id.tabLoanFragment_view_banner);
+        mTVTipsText = view.findViewById(R.id.tabLoanFragment_tv_tipText);
+        mTVTipsTime = view.findViewById(R.id.tabLoanFragment_tv_tipTime);
+        mLLProducts = view.findViewById(R.id.tabLoanFragment_ll_products);
 
         view.findViewById(R.id.tabLoanFragment_tv_payback).setOnClickListener(this);
         view.findViewById(R.id.tabLoanFragment_tv_renew).setOnClickListener(this);
@@ -272,11 +272,11 @@ public class TabLoanFragment extends BaseFragment implements View.OnClickListene
             // One card per product, appended to mLLProducts after any children it already has.
             for (final ProductInfo info : mProductList.getList()) {
                 View view = inflater.inflate(R.layout.item_product_info, null);
-                AppCompatTextView name = (AppCompatTextView) view.findViewById(R.id.itemProduct_tv_name);
-                AppCompatTextView tip1 = (AppCompatTextView) view.findViewById(R.id.itemProduct_tv_tip1);
-                AppCompatTextView tip2 = (AppCompatTextView) view.findViewById(R.id.itemProduct_tv_tip2);
-                AppCompatTextView limit = (AppCompatTextView) view.findViewById(R.id.itemProduct_tv_limit);
-                AppCompatTextView period = (AppCompatTextView) view.findViewById(R.id.itemProduct_tv_period);
+                AppCompatTextView name = view.findViewById(R.id.itemProduct_tv_name);
+                AppCompatTextView tip1 = view.findViewById(R.id.itemProduct_tv_tip1);
+                AppCompatTextView tip2 = view.findViewById(R.id.itemProduct_tv_tip2);
+                AppCompatTextView limit = view.findViewById(R.id.itemProduct_tv_limit);
+                AppCompatTextView period = view.findViewById(R.id.itemProduct_tv_period);
                 AppCompatTextView view1 = (AppCompatTextView) view.findViewById(R.id.itemProduct_tv_loan);
 
                 name.setText(info.getName());

@@ -111,28 +111,28 @@ public class TabProfileFragment extends BaseFragment implements View.OnClickList
         setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.fragment_tab_profile, container, false);
 
-        mIVAvatar = (AppCompatImageView) view.findViewById(R.id.tabProfileFragment_iv_userAvatar);
+        mIVAvatar = view.findViewById(R.id.tabProfileFragment_iv_userAvatar);
         mIVAvatar.setOnClickListener(this);
-        mTVUserName = (AppCompatTextView) view.findViewById(R.id.tabProfileFragment_tv_userName);
+        mTVUserName = view.findViewById(R.id.tabProfileFragment_tv_userName);
         mTVUserName.setOnClickListener(this);
 
-        mTVBalance = (AppCompatTextView) view.findViewById(R.id.tabProfileFragment_tv_balance);
+        mTVBalance = view.findViewById(R.id.tabProfileFragment_tv_balance);
         view.findViewById(R.id.tabProfileFragment_tv_edit).setOnClickListener(this);
         view.findViewById(R.id.tabProfileFragment_tv_withdraw).setOnClickListener(this);
         view.findViewById(R.id.tabProfileFragment_tv_card).setOnClickListener(this);
 
-        mTejq = (AppCompatTextView) view.findViewById(R.id.tabProfileFragment_tv_tejq);
+        mTejq = view.findViewById(R.id.tabProfileFragment_tv_tejq);
         mTejq.setOnClickListener(this);
 
         view.findViewById(R.id.tabProfileFragment_tv_QRCode).setOnClickListener(this);
 
-        mMessage = (AppCompatTextView) view.findViewById(R.id.tabProfileFragment_tv_message);
+        mMessage = view.findViewById(R.id.tabProfileFragment_tv_message);
         mMessage.setOnClickListener(this);
-        mCjwt = (AppCompatTextView) view.findViewById(R.id.tabProfileFragment_tv_cjwt);
+        mCjwt = view.findViewById(R.id.tabProfileFragment_tv_cjwt);
         mCjwt.setOnClickListener(this);
-        mXyyx = (AppCompatTextView) view.findViewById(R.id.tabProfileFragment_tv_xyyx);
+        mXyyx = view.findViewById(R.id.tabProfileFragment_tv_xyyx);
         mXyyx.setOnClickListener(this);
-        mXybg = (AppCompatTextView) view.findViewById(R.id.tabProfileFragment_tv_xybg);
+        mXybg = view.findViewById(R.id.tabProfileFragment_tv_xybg);
         mXybg.setOnClickListener(this);
         view.findViewById(R.id.tabProfileFragment_tv_suggestion).setOnClickListener(this);
         view.findViewById(R.id.tabProfileFragment_tv_about).setOnClickListener(this);
@@ -430,7 +430,7 @@ public class TabProfileFragment extends BaseFragment implements View.OnClickList
         BottomSheetBehavior mDialogBehavior = BottomSheetBehavior.from((View) view.getParent());
         mDialogBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
-        AppCompatTextView camera = (AppCompatTextView) view.findViewById(R.id.dialogGetPicSource_tv_fromCamera);
+        AppCompatTextView camera = view.findViewById(R.id.dialogGetPicSource_tv_fromCamera);
         camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -440,7 +440,7 @@ public class TabProfileFragment extends BaseFragment implements View.OnClickList
             }
         });
 
-        AppCompatTextView gallery = (AppCompatTextView) view.findViewById(R.id.dialogGetPicSource_tv_fromGallery);
+        AppCompatTextView gallery = view.findViewById(R.id.dialogGetPicSource_tv_fromGallery);
         gallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,7 +34,7 @@ public class DiscoveryDetailActivity extends BaseActivity {
                 finish();
             }
         });
-        mTVTitle = (AppCompatTextView) findViewById(R.id.webViewContentActivity_tv_title);
+        mTVTitle = findViewById(R.id.webViewContentActivity_tv_title);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class DiscoveryDetailActivity extends BaseActivity {
             mTVTitle.setText(mTitle);
 
             // 加载url
-            webView = (WebView) findViewById(R.id.webViewContentActivity_webView);
+            webView = findViewById(R.id.webViewContentActivity_webView);
 // 默认编码
             webView.getSettings().setDefaultTextEncodingName("UTF-8");
             webView.getSettings().setJavaScriptEnabled(true); //支持js

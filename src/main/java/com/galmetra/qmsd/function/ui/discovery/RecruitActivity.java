@@ -47,7 +47,7 @@ public class RecruitActivity extends BaseActivity {
             }
             ((AppCompatTextView) findViewById(R.id.tv_center_title)).setText(mTitle);
 
-            webView = (WebView) findViewById(R.id.webViewInvitationActivity_webView);
+            webView = findViewById(R.id.webViewInvitationActivity_webView);
 // 默认编码
             webView.getSettings().setDefaultTextEncodingName("UTF-8");
             webView.getSettings().setJavaScriptEnabled(true); //支持js

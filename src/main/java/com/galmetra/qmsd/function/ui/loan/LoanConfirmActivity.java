@@ -48,7 +48,7 @@ public class LoanConfirmActivity extends BaseActivity {
             }
         });
 
-        mETAmount = (AppCompatEditText) findViewById(R.id.loanConfirmActivity_et_amount);
+        mETAmount = findViewById(R.id.loanConfirmActivity_et_amount);
         findViewById(R.id.loanConfirmActivity_btn_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -51,7 +51,7 @@ public class LoanProductDetailActivity extends BaseActivity {
             }
         });
 
-        mTVTitle = (AppCompatTextView) findViewById(R.id.webViewContentActivity_tv_title);
+        mTVTitle = findViewById(R.id.webViewContentActivity_tv_title);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class LoanProductDetailActivity extends BaseActivity {
             uiHandler.showToast("信息不存在");
             finish();
         } else {
-            webView = (WebView) findViewById(R.id.webViewContentActivity_webView);
+            webView = findViewById(R.id.webViewContentActivity_webView);
             webView.getSettings().setDefaultTextEncodingName("UTF-8");
             webView.getSettings().setJavaScriptEnabled(true);//支持js
             webView.getSettings().setSupportZoom(true); //支持缩放，默认为true。

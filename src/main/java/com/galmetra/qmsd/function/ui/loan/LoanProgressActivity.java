@@ -49,9 +49,9 @@ public class LoanProgressActivity extends BaseActivity implements SwipeRefreshLa
             }
         });
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.loanProgressActivity_swipeRefreshLayout);
+        mSwipeRefreshLayout = findViewById(R.id.loanProgressActivity_swipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
-        mRecyclerView = (RecyclerView) findViewById(R.id.loanProgressActivity_recyclerView);
+        mRecyclerView = findViewById(R.id.loanProgressActivity_recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
@@ -189,12 +189,12 @@ public class LoanProgressActivity extends BaseActivity implements SwipeRefreshLa
             public ViewHolder(View itemView) {
                 super(itemView);
 
-                date = (AppCompatTextView) itemView.findViewById(R.id.itemLoanProgress_tv_date);
-                state = (AppCompatTextView) itemView.findViewById(R.id.itemLoanProgress_tv_state);
-                name = (AppCompatTextView) itemView.findViewById(R.id.itemLoanProgress_tv_name);
-                period = (AppCompatTextView) itemView.findViewById(R.id.itemLoanProgress_tv_period);
-                sum = (AppCompatTextView) itemView.findViewById(R.id.itemLoanProgress_tv_sum);
-                paybackDate = (AppCompatTextView) itemView.findViewById(R.id.itemLoanProgress_tv_paybackDate);
+                date = itemView.findViewById(R.id.itemLoanProgress_tv_date);
+                state = itemView.findViewById(R.id.itemLoanProgress_tv_state);
+                name = itemView.findViewById(R.id.itemLoanProgress_tv_name);
+                period = itemView.findViewById(R.id.itemLoanProgress_tv_period);
+                sum = itemView.findViewById(R.id.itemLoanProgress_tv_sum);
+                paybackDate = itemView.findViewById(R.id.itemLoanProgress_tv_paybackDate);
             }
         }
     }

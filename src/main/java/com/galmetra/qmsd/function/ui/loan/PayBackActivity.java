@@ -51,9 +51,9 @@ public class PayBackActivity extends BaseActivity {
                 finish();
             }
         });
-        mTVPaySum = (AppCompatTextView) findViewById(R.id.paybackActivity_tv_paySum);
-        mTVTotalSum = (AppCompatTextView) findViewById(R.id.paybackActivity_tv_totalSum);
-        mTVDeductSum = (AppCompatTextView) findViewById(R.id.paybackActivity_tv_deductSum);
+        mTVPaySum = findViewById(R.id.paybackActivity_tv_paySum);
+        mTVTotalSum = findViewById(R.id.paybackActivity_tv_totalSum);
+        mTVDeductSum = findViewById(R.id.paybackActivity_tv_deductSum);
 
         findViewById(R.id.paybackActivity_btn_submit).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -89,13 +89,13 @@ public class RenewActivity extends BaseActivity {
             }
         });
 
-        mTVPaySum = (AppCompatTextView) findViewById(R.id.renewActivity_tv_paySum);
-        mTVServeSum = (AppCompatTextView) findViewById(R.id.renewActivity_tv_serveSum);
-        mTVOverdueSum = (AppCompatTextView) findViewById(R.id.renewActivity_tv_overdueSum);
-        mTVDeductSum = (AppCompatTextView) findViewById(R.id.renewActivity_tv_deductSum);
+        mTVPaySum = findViewById(R.id.renewActivity_tv_paySum);
+        mTVServeSum = findViewById(R.id.renewActivity_tv_serveSum);
+        mTVOverdueSum = findViewById(R.id.renewActivity_tv_overdueSum);
+        mTVDeductSum = findViewById(R.id.renewActivity_tv_deductSum);
 
-        mCBProtocol = (AppCompatCheckBox) findViewById(R.id.renewActivity_checkBox_protocol);
-        mTVProtocol1 = (AppCompatTextView) findViewById(R.id.renewActivity_tv_protocol1);
+        mCBProtocol = findViewById(R.id.renewActivity_checkBox_protocol);
+        mTVProtocol1 = findViewById(R.id.renewActivity_tv_protocol1);
         mTVProtocol1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,7 +110,7 @@ public class RenewActivity extends BaseActivity {
                 }
             }
         });
-        mTVProtocol2 = (AppCompatTextView) findViewById(R.id.renewActivity_tv_protocol2);
+        mTVProtocol2 = findViewById(R.id.renewActivity_tv_protocol2);
         mTVProtocol2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -126,7 +126,7 @@ public class RenewActivity extends BaseActivity {
             }
         });
 
-        mIVSignName = (AppCompatImageView) findViewById(R.id.renewActivity_iv_sign);
+        mIVSignName = findViewById(R.id.renewActivity_iv_sign);
         mIVSignName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -40,7 +40,7 @@ public class SignNameActivity extends BaseActivity implements SignaturePad.OnSig
             }
         });
 
-        mSignaturePad = (SignaturePad) findViewById(R.id.signNameActivity_signaturePad);
+        mSignaturePad = findViewById(R.id.signNameActivity_signaturePad);
 
         // 重签
         findViewById(R.id.signNameActivity_tv_reset).setOnClickListener(new View.OnClickListener() {

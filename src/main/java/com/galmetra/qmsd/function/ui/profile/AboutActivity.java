@@ -33,7 +33,7 @@ public class AboutActivity extends BaseActivity {
             }
         });
 
-        AppCompatTextView version = (AppCompatTextView) findViewById(R.id.aboutActivity_version);
+        AppCompatTextView version = findViewById(R.id.aboutActivity_version);
         // The label is "Version" followed by two spaces and the version name.
         version.setText("Version  " + AppUtil.getAppVersionName());
     }

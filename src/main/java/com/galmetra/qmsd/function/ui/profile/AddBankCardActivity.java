@@ -64,9 +64,9 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        mETNumber = (AppCompatEditText) findViewById(R.id.addBankCardActivity_et_number);
-        mETPhone = (AppCompatEditText) findViewById(R.id.addBankCardActivity_et_phone);
-        mBtnSubmit = (AppCompatButton) findViewById(R.id.addBankCardActivity_btn_submit);
+        mETNumber = findViewById(R.id.addBankCardActivity_et_number);
+        mETPhone = findViewById(R.id.addBankCardActivity_et_phone);
+        mBtnSubmit = findViewById(R.id.addBankCardActivity_btn_submit);
         mBtnSubmit.setOnClickListener(this);
         findViewById(R.id.addBankCardActivity_tv_supportBank).setOnClickListener(this);
     }

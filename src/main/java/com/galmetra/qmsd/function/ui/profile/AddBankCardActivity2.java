@@ -79,15 +79,15 @@ public class AddBankCardActivity2 extends BaseActivity implements View.OnClickLi
             }
         });
 
-        mETNumber = (AppCompatEditText) findViewById(R.id.addBankCardActivity2_et_number);
+        mETNumber = findViewById(R.id.addBankCardActivity2_et_number);
         // All three watcher callbacks are empty, so typing in the card field triggers nothing.
         mETNumber.addTextChangedListener(watcher);
-        mETName = (AppCompatEditText) findViewById(R.id.addBankCardActivity2_et_name);
-        mETPhone = (AppCompatEditText) findViewById(R.id.addBankCardActivity2_et_phone);
-        mETVfCode = (AppCompatEditText) findViewById(R.id.addBankCardActivity2_et_verificationCode);
-        mBtnSubmit = (AppCompatButton) findViewById(R.id.addBankCardActivity2_btn_submit);
+        mETName = findViewById(R.id.addBankCardActivity2_et_name);
+        mETPhone = findViewById(R.id.addBankCardActivity2_et_phone);
+        mETVfCode = findViewById(R.id.addBankCardActivity2_et_verificationCode);
+        mBtnSubmit = findViewById(R.id.addBankCardActivity2_btn_submit);
         mBtnSubmit.setOnClickListener(this);
-        mTVGetVfCode = (AppCompatTextView) findViewById(R.id.addBankCardActivity2_tv_getVfCode);
+        mTVGetVfCode = findViewById(R.id.addBankCardActivity2_tv_getVfCode);
         mTVGetVfCode.setOnClickListener(this);
         findViewById(R.id.addBankCardActivity2_tv_supportBank).setOnClickListener(this);
     }

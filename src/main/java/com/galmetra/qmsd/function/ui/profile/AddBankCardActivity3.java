@@ -102,12 +102,12 @@ public class AddBankCardActivity3 extends BaseActivity implements View.OnClickLi
             }
         });
 
-        mETNumber = (AppCompatEditText) findViewById(R.id.addBankCardActivity3_et_number);
-        mETBankName = (AppCompatEditText) findViewById(R.id.addBankCardActivity3_et_bankName);
+        mETNumber = findViewById(R.id.addBankCardActivity3_et_number);
+        mETBankName = findViewById(R.id.addBankCardActivity3_et_bankName);
         mETBankName.setOnClickListener(this);
-        mEtUserName = (AppCompatEditText) findViewById(R.id.addBankCardActivity3_et_userName);
-        mEtSfz = (AppCompatEditText) findViewById(R.id.addBankCardActivity3_et_sfz);
-        mBtnSubmit = (AppCompatButton) findViewById(R.id.addBankCardActivity3_btn_submit);
+        mEtUserName = findViewById(R.id.addBankCardActivity3_et_userName);
+        mEtSfz = findViewById(R.id.addBankCardActivity3_et_sfz);
+        mBtnSubmit = findViewById(R.id.addBankCardActivity3_btn_submit);
         mBtnSubmit.setOnClickListener(this);
         findViewById(R.id.addBankCardActivity3_tv_supportBank).setOnClickListener(this);
 

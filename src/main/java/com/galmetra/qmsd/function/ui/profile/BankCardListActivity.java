@@ -59,7 +59,7 @@ public class BankCardListActivity extends BaseActivity implements View.OnClickLi
         });
         findViewById(R.id.bankCardListActivity_tv_withdrawRecord).setOnClickListener(this);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.bankCardListActivity_recyclerView);
+        mRecyclerView = findViewById(R.id.bankCardListActivity_recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
@@ -196,9 +196,9 @@ public class BankCardListActivity extends BaseActivity implements View.OnClickLi
             public ViewHolderCard(View itemView) {
                 super(itemView);
 
-                name = (AppCompatTextView) itemView.findViewById(R.id.itemBankCard_tv_name);
-                type = (AppCompatTextView) itemView.findViewById(R.id.itemBankCard_tv_type);
-                number = (AppCompatTextView) itemView.findViewById(R.id.itemBankCard_tv_number);
+                name = itemView.findViewById(R.id.itemBankCard_tv_name);
+                type = itemView.findViewById(R.id.itemBankCard_tv_type);
+                number = itemView.findViewById(R.id.itemBankCard_tv_number);
 
                 itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override

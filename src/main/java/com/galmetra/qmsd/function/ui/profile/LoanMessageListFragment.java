@@ -57,9 +57,9 @@ public class LoanMessageListFragment extends BaseFragment implements SwipeRefres
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_loan_message_list, container, false);
-        mSwipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.loanMessageListFragment_swipeRefreshLayout);
+        mSwipeRefreshLayout = view.findViewById(R.id.loanMessageListFragment_swipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
-        mRecyclerView = (RecyclerView)view.findViewById(R.id.loanMessageListFragment_recyclerView);
+        mRecyclerView = view.findViewById(R.id.loanMessageListFragment_recyclerView);
         return view;
     }
 
@@ -197,9 +197,9 @@ public class LoanMessageListFragment extends BaseFragment implements SwipeRefres
             public ViewHolder(View itemView) {
                 super(itemView);
 
-                isRead = (AppCompatImageView) itemView.findViewById(R.id.itemMessageList_iv_isRead);
-                type = (AppCompatTextView) itemView.findViewById(R.id.itemMessageList_tv_type);
-                content = (AppCompatTextView) itemView.findViewById(R.id.itemMessageList_tv_content);
+                isRead = itemView.findViewById(R.id.itemMessageList_iv_isRead);
+                type = itemView.findViewById(R.id.itemMessageList_tv_type);
+                content = itemView.findViewById(R.id.itemMessageList_tv_content);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

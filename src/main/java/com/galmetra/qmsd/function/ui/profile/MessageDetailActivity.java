@@ -42,8 +42,8 @@ public class MessageDetailActivity extends BaseActivity {
                     }
                 });
 
-        mTVTitle = (AppCompatTextView)findViewById(R.id.messageDetailActivity_tv_title);
-        mTVContent = (AppCompatTextView)findViewById(R.id.messageDetailActivity_tv_content);
+        mTVTitle = findViewById(R.id.messageDetailActivity_tv_title);
+        mTVContent = findViewById(R.id.messageDetailActivity_tv_content);
     }
 
     @Override

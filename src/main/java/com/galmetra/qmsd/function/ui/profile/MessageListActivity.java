@@ -43,8 +43,8 @@ public class MessageListActivity extends BaseActivity {
                     }
                 });
 
-        mViewPager = (ViewPager)findViewById(R.id.messageListActivity_viewPager);
-        mTabLayout = (TabLayout)findViewById(R.id.messageListActivity_tabLayout);
+        mViewPager = findViewById(R.id.messageListActivity_viewPager);
+        mTabLayout = findViewById(R.id.messageListActivity_tabLayout);
     }
 
     @Override

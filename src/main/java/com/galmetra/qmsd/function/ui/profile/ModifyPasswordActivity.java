@@ -43,9 +43,9 @@ public class ModifyPasswordActivity extends BaseActivity {
             }
         });
 
-        mETOldPassword = (AppCompatEditText) findViewById(R.id.modifyPasswordActivity_et_oldPassword);
-        mETNewPassword = (AppCompatEditText) findViewById(R.id.modifyPasswordActivity_et_password);
-        mETNewPasswordConfirm = (AppCompatEditText) findViewById(R.id.modifyPasswordActivity_et_passwordConfirm);
+        mETOldPassword = findViewById(R.id.modifyPasswordActivity_et_oldPassword);
+        mETNewPassword = findViewById(R.id.modifyPasswordActivity_et_password);
+        mETNewPasswordConfirm = findViewById(R.id.modifyPasswordActivity_et_passwordConfirm);
 
         findViewById(R.id.modifyPasswordActivity_btn_submit).setOnClickListener(new View.OnClickListener() {
             @Override

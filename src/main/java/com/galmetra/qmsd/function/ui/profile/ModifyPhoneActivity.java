@@ -64,13 +64,13 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        mETPassword = (AppCompatEditText) findViewById(R.id.modifyPhoneActivity_et_password);
-        mETIdentityCardNum = (AppCompatEditText) findViewById(R.id.modifyPhoneActivity_et_identityCardNum);
-        mETNewPhone = (AppCompatEditText) findViewById(R.id.modifyPhoneActivity_et_newPhone);
-        mETVfCode = (AppCompatEditText) findViewById(R.id.modifyPhoneActivity_et_verificationCode);
-        mBtnSubmit = (AppCompatButton) findViewById(R.id.modifyPhoneActivity_btn_submit);
+        mETPassword = findViewById(R.id.modifyPhoneActivity_et_password);
+        mETIdentityCardNum = findViewById(R.id.modifyPhoneActivity_et_identityCardNum);
+        mETNewPhone = findViewById(R.id.modifyPhoneActivity_et_newPhone);
+        mETVfCode = findViewById(R.id.modifyPhoneActivity_et_verificationCode);
+        mBtnSubmit = findViewById(R.id.modifyPhoneActivity_btn_submit);
         mBtnSubmit.setOnClickListener(this);
-        mTVGetVfCode = (AppCompatTextView) findViewById(R.id.modifyPhoneActivity_tv_getVfCode);
+        mTVGetVfCode = findViewById(R.id.modifyPhoneActivity_tv_getVfCode);
         mTVGetVfCode.setOnClickListener(this);
     }
 

@@ -44,7 +44,7 @@ public class QRCodeActivity extends BaseActivity {
             }
         });
 
-        mIVQRCode = (AppCompatImageView) findViewById(R.id.qrCodeActivity_iv_qrCode);
+        mIVQRCode = findViewById(R.id.qrCodeActivity_iv_qrCode);
     }
 
     @Override

@@ -50,19 +50,19 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     }
                 });
 
-        AppCompatTextView modifyPassword = (AppCompatTextView) findViewById(R.id.settingsActivity_tv_modifyPassword);
+        AppCompatTextView modifyPassword = findViewById(R.id.settingsActivity_tv_modifyPassword);
         modifyPassword.setOnClickListener(this);
 
-        AppCompatTextView about = (AppCompatTextView) findViewById(R.id.settingsActivity_tv_about);
+        AppCompatTextView about = findViewById(R.id.settingsActivity_tv_about);
         about.setOnClickListener(this);
 
-        clearCache = (AppCompatTextView) findViewById(R.id.settingsActivity_tv_clearCache);
+        clearCache = findViewById(R.id.settingsActivity_tv_clearCache);
         clearCache.setOnClickListener(this);
 
-        AppCompatTextView update = (AppCompatTextView) findViewById(R.id.settingsActivity_tv_update);
+        AppCompatTextView update = findViewById(R.id.settingsActivity_tv_update);
         update.setOnClickListener(this);
 
-        mTVLogout = (AppCompatTextView) findViewById(R.id.settingsActivity_tv_logout);
+        mTVLogout = findViewById(R.id.settingsActivity_tv_logout);
         mTVLogout.setOnClickListener(this);
     }
 

@@ -42,8 +42,8 @@ public class SuggestionActivity extends BaseActivity {
             }
         });
 
-        mETContent = (AppCompatEditText) findViewById(R.id.suggestionActivity_et_content);
-        AppCompatButton btnSubmit = (AppCompatButton) findViewById(R.id.suggestionActivity_btn_submit);
+        mETContent = findViewById(R.id.suggestionActivity_et_content);
+        AppCompatButton btnSubmit = findViewById(R.id.suggestionActivity_btn_submit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

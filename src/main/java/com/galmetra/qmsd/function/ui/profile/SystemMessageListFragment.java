@@ -54,9 +54,9 @@ public class SystemMessageListFragment extends BaseFragment implements SwipeRefr
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_system_meassage_list, container, false);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.systemMessageListFragment_swipeRefreshLayout);
+        mSwipeRefreshLayout = view.findViewById(R.id.systemMessageListFragment_swipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.systemMessageListFragment_recyclerView);
+        mRecyclerView = view.findViewById(R.id.systemMessageListFragment_recyclerView);
         return view;
     }
 
@@ -160,9 +160,9 @@ public class SystemMessageListFragment extends BaseFragment implements SwipeRefr
             private AppCompatTextView content;
             public ViewHolder(View itemView) {
                 super(itemView);
-                isRead = (AppCompatImageView) itemView.findViewById(R.id.itemMessageList_iv_isRead);
-                type = (AppCompatTextView) itemView.findViewById(R.id.itemMessageList_tv_type);
-                content = (AppCompatTextView) itemView.findViewById(R.id.itemMessageList_tv_content);
+                isRead = itemView.findViewById(R.id.itemMessageList_iv_isRead);
+                type = itemView.findViewById(R.id.itemMessageList_tv_type);
+                content = itemView.findViewById(R.id.itemMessageList_tv_content);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

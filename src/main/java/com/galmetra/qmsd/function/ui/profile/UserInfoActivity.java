@@ -69,12 +69,12 @@ public class UserInfoActivity extends BaseActivity {
                 finish();
             }
         });
-        mETNickName = (AppCompatEditText) findViewById(R.id.userInfoActivity_et_nickName);
-        mTVPhone = (AppCompatTextView) findViewById(R.id.userInfoActivity_tv_phone);
-        mETWeChat = (AppCompatEditText) findViewById(R.id.userInfoActivity_et_weChat);
-        mETQQ = (AppCompatEditText) findViewById(R.id.userInfoActivity_et_qq);
+        mETNickName = findViewById(R.id.userInfoActivity_et_nickName);
+        mTVPhone = findViewById(R.id.userInfoActivity_tv_phone);
+        mETWeChat = findViewById(R.id.userInfoActivity_et_weChat);
+        mETQQ = findViewById(R.id.userInfoActivity_et_qq);
 
-        mETInviteCode = (AppCompatEditText) findViewById(R.id.userInfoActivity_et_inviteCode);
+        mETInviteCode = findViewById(R.id.userInfoActivity_et_inviteCode);
         findViewById(R.id.userInfoActivity_btn_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

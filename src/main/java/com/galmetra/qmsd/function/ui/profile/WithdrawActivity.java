@@ -73,12 +73,12 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        mTVSum = (AppCompatTextView) findViewById(R.id.withdrawActivity_tv_sum);
-        mTVCardName = (AppCompatTextView) findViewById(R.id.withdrawActivity_tv_bankCardName);
-        mTVGetVfCode = (AppCompatTextView) findViewById(R.id.withdrawActivity_tv_getVfCode);
+        mTVSum = findViewById(R.id.withdrawActivity_tv_sum);
+        mTVCardName = findViewById(R.id.withdrawActivity_tv_bankCardName);
+        mTVGetVfCode = findViewById(R.id.withdrawActivity_tv_getVfCode);
         mTVGetVfCode.setOnClickListener(this);
-        mETVfCode = (AppCompatEditText) findViewById(R.id.withdrawActivity_et_verificationCode);
-        mBtnSubmit = (AppCompatButton) findViewById(R.id.withdrawActivity_btn_submit);
+        mETVfCode = findViewById(R.id.withdrawActivity_et_verificationCode);
+        mBtnSubmit = findViewById(R.id.withdrawActivity_btn_submit);
         mBtnSubmit.setOnClickListener(this);
     }
 

@@ -62,9 +62,9 @@ public class WithdrawListActivity extends BaseActivity implements SwipeRefreshLa
                 finish();
             }
         });
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.withdrawListActivity_swipeRefreshLayout);
+        refreshLayout = findViewById(R.id.withdrawListActivity_swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(this);
-        mRecyclerView = (RecyclerView) findViewById(R.id.withdrawListActivity_recyclerView);
+        mRecyclerView = findViewById(R.id.withdrawListActivity_recyclerView);
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.addItemDecoration(uiHandler.getDividerItemDecoration(R.drawable.list_divider_holo_light));
@@ -178,9 +178,9 @@ public class WithdrawListActivity extends BaseActivity implements SwipeRefreshLa
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                name = (AppCompatTextView) itemView.findViewById(R.id.itemWithdrawList_tv_bankName);
-                time = (AppCompatTextView) itemView.findViewById(R.id.itemWithdrawList_tv_time);
-                sum = (AppCompatTextView) itemView.findViewById(R.id.itemWithdrawList_tv_sum);
+                name = itemView.findViewById(R.id.itemWithdrawList_tv_bankName);
+                time = itemView.findViewById(R.id.itemWithdrawList_tv_time);
+                sum = itemView.findViewById(R.id.itemWithdrawList_tv_sum);
             }
         }
 

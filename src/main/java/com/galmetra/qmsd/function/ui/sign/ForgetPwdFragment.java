@@ -60,13 +60,13 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_forget_password, container, false);
-        mETPhone = (AppCompatEditText) view.findViewById(R.id.forgetPwdFragment_et_phone);
-        mETPassword = (AppCompatEditText) view.findViewById(R.id.forgetPwdFragment_et_password);
-        mETPasswordConfirm = (AppCompatEditText) view.findViewById(R.id.forgetPwdFragment_et_passwordConfirm);
-        mETVfCode = (AppCompatEditText) view.findViewById(R.id.forgetPwdFragment_et_verificationCode);
-        mBtnSubmit = (AppCompatButton) view.findViewById(R.id.forgetPwdFragment_btn_submit);
+        mETPhone = view.findViewById(R.id.forgetPwdFragment_et_phone);
+        mETPassword = view.findViewById(R.id.forgetPwdFragment_et_password);
+        mETPasswordConfirm = view.findViewById(R.id.forgetPwdFragment_et_passwordConfirm);
+        mETVfCode = view.findViewById(R.id.forgetPwdFragment_et_verificationCode);
+        mBtnSubmit = view.findViewById(R.id.forgetPwdFragment_btn_submit);
         mBtnSubmit.setOnClickListener(this);
-        mTVGetVfCode = (AppCompatTextView) view.findViewById(R.id.forgetPwdFragment_tv_getVfCode);
+        mTVGetVfCode = view.findViewById(R.id.forgetPwdFragment_tv_getVfCode);
         mTVGetVfCode.setOnClickListener(this);
         return view;
     }

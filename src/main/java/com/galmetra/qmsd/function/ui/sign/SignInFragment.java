@@ -59,19 +59,19 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.e(TAG, "onCreateView: getActivity() = " + getActivity() );
         View view = inflater.inflate(R.layout.fragment_sign_in, container, false);
-        mETPhone = (AppCompatEditText) view.findViewById(R.id.signInFragment_et_phone);
-        mETPassword = (AppCompatEditText) view.findViewById(R.id.signInFragment_et_password);
+        mETPhone = view.findViewById(R.id.signInFragment_et_phone);
+        mETPassword = view.findViewById(R.id.signInFragment_et_password);
 
         if(null != AccountsPreference.getPreAccount(getActivity())) {
             mETPhone.setText(AccountsPreference.getPreAccount(getActivity()).getLoginName());
             mETPassword.setText(AccountsPreference.getPreAccount(getActivity()).getPassword());
         }
 
-        mTVSignUp = (AppCompatTextView) view.findViewById(R.id.signInFragment_tv_signUp);
+        mTVSignUp = view.findViewById(R.id.signInFragment_tv_signUp);
         mTVSignUp.setOnClickListener(this);
-        mTVResetPassword = (AppCompatTextView) view.findViewById(R.id.signInFragment_tv_resetPassword);
+        mTVResetPassword = view.findViewById(R.id.signInFragment_tv_resetPassword);
         mTVResetPassword.setOnClickListener(this);
-        mBtnSubmit = (AppCompatButton) view.findViewById(R.id.signInFragment_btn_submit);
+        mBtnSubmit = view.findViewById(R.id.signInFragment_btn_submit);
         mBtnSubmit.setOnClickListener(this);
 
         View mLlBottomIcons = view.findViewById(R.id.ll_bottom_icon);

@@ -79,23 +79,23 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sign_up, container, false);
 
-        mETPhone = (AppCompatEditText) view.findViewById(R.id.signUpFragment_et_phone);
-        mETImgVfCode = (AppCompatEditText) view.findViewById(R.id.signUpFragment_et_verificationPic);
-        mIVImgVfCode = (AppCompatImageView) view.findViewById(R.id.signUpFragment_iv_imageVfCode);
-        mETVfCode = (AppCompatEditText) view.findViewById(R.id.signUpFragment_et_verificationCode);
-        mTVGetVfCode = (AppCompatTextView) view.findViewById(R.id.signUpFragment_tv_getVfCode);
-        mETPassword = (AppCompatEditText) view.findViewById(R.id.signUpFragment_et_password);
-        mETPasswordConfirm = (AppCompatEditText) view.findViewById(R.id.signUpFragment_et_passwordConfirm);
-        mETWeChat = (AppCompatEditText) view.findViewById(R.id.signUpFragment_et_weChat);
-        mETQQ = (AppCompatEditText) view.findViewById(R.id.signUpFragment_et_qq);
-        mETInvite = (AppCompatEditText) view.findViewById(R.id.signUpFragment_et_inviteCode);
-        mCBProtocol = (AppCompatCheckBox) view.findViewById(R.id.signUpFragment_checkBox_protocol);
-        mTVProtocol = (AppCompatTextView) view.findViewById(R.id.signUpFragment_tv_protocol);
-        mBtnSubmit = (AppCompatButton) view.findViewById(R.id.signUpFragment_btn_submit);
+        mETPhone = view.findViewById(R.id.signUpFragment_et_phone);
+        mETImgVfCode = view.findViewById(R.id.signUpFragment_et_verificationPic);
+        mIVImgVfCode = view.findViewById(R.id.signUpFragment_iv_imageVfCode);
+        mETVfCode = view.findViewById(R.id.signUpFragment_et_verificationCode);
+        mTVGetVfCode = view.findViewById(R.id.signUpFragment_tv_getVfCode);
+        mETPassword = view.findViewById(R.id.signUpFragment_et_password);
+        mETPasswordConfirm = view.findViewById(R.id.signUpFragment_et_passwordConfirm);
+        mETWeChat = view.findViewById(R.id.signUpFragment_et_weChat);
+        mETQQ = view.findViewById(R.id.signUpFragment_et_qq);
+        mETInvite = view.findViewById(R.id.signUpFragment_et_inviteCode);
+        mCBProtocol = view.findViewById(R.id.signUpFragment_checkBox_protocol);
+        mTVProtocol = view.findViewById(R.id.signUpFragment_tv_protocol);
+        mBtnSubmit = view.findViewById(R.id.signUpFragment_btn_submit);
 
-        mLLSuccessPrompt = (LinearLayout) view.findViewById(R.id.signUpFragment_ll_successPrompt);
+        mLLSuccessPrompt = view.findViewById(R.id.signUpFragment_ll_successPrompt);
         mLLSuccessPrompt.setVisibility(View.GONE);
-        mIVSuccessPrompt = (AppCompatImageView) view.findViewById(R.id.signUpFragment_iv_successPrompt);
+        mIVSuccessPrompt = view.findViewById(R.id.signUpFragment_iv_successPrompt);
 
         mBtnSubmit.setOnClickListener(this);
         mIVImgVfCode.setOnClickListener(this);
