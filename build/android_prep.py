@@ -71,7 +71,7 @@ def main():
     cmd += ["-A", assets, "-I", FRAMEWORK_RES, "-J", r_dir, "-F", apk,
             "--extra-packages", ":".join(sorted(set(packages)))]
     subprocess.run(cmd, check=True)
-    # The first commit already holds top.talnerio.wallet.Manifest.
+    # src/main already holds top.talnerio.wallet.Manifest.
     os.remove(os.path.join(r_dir, "top", "talnerio", "wallet", "Manifest.java"))
 
     config_dir = os.path.join(target, "test-classes", "com", "android", "tools")

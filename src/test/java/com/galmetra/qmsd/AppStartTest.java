@@ -32,7 +32,7 @@ import backend.StandInServer;
 import backend.User;
 import top.talnerio.wallet.R;
 
-/** J1 start, J2 update prompt, J3 auto sign-in: WelcomeActivity against the server. */
+/** Start, update prompt, auto sign-in: WelcomeActivity against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

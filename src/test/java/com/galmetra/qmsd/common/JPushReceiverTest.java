@@ -25,7 +25,7 @@ import backend.User;
 import cn.jpush.android.api.JPushInterface;
 import top.talnerio.wallet.R;
 
-/** J9: the push broadcasts reach JPushReceiver, and sign-in binds the user's alias. */
+/** The push broadcasts reach JPushReceiver, and sign-in binds the user's alias. */
 @RunWith(RobolectricTestRunner.class)
 public class JPushReceiverTest {
 

@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import backend.StandInServer;
 import backend.User;
 
-/** J41: FileUploadUtil posts its multipart form; the server answers from the parts it received. */
+/** FileUploadUtil posts its multipart form; the server answers from the parts it received. */
 @RunWith(RobolectricTestRunner.class)
 public class FileUploadUtilTest {
 

@@ -24,7 +24,7 @@ import java.util.UUID;
 import backend.StandInServer;
 import backend.User;
 
-/** J8: an answer of session out sends the user to sign in again, with auto sign-in off. */
+/** An answer of session out sends the user to sign in again, with auto sign-in off. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionOutTest {
 

@@ -33,7 +33,7 @@ import java.util.Collections;
 import backend.User;
 import top.talnerio.wallet.R;
 
-/** J22 other auth: platform accounts and credit-report pictures from the gallery, the sample picture. */
+/** Other auth: platform accounts and credit-report pictures from the gallery, the sample picture. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherAuthActivityTest {
 

@@ -35,7 +35,7 @@ import java.nio.file.Files;
 import backend.User;
 import top.talnerio.wallet.R;
 
-/** J21 video auth: a recording from VideoRecordActivity, its thumbnail, the submit the server keeps. */
+/** Video auth: a recording from VideoRecordActivity, its thumbnail, the submit the server keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAuthActivityTest {
 

@@ -33,7 +33,7 @@ import backend.StandInServer;
 import backend.User;
 import top.talnerio.wallet.R;
 
-/** J20 ZhiMa auth: the form, the credit service's entry, and its return checked by the server. */
+/** ZhiMa auth: the form, the credit service's entry, and its return checked by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ZhiMaAuthActivityTest {
 

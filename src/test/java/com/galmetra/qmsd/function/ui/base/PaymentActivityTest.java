@@ -34,7 +34,7 @@ import backend.User;
 import top.talnerio.wallet.R;
 import top.talnerio.wallet.wxapi.WXPayEntryActivity;
 
-/** J17: PaymentActivity as the repayment opens it when the balance does not cover the item. */
+/** PaymentActivity as the repayment opens it when the balance does not cover the item. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentActivityTest {
 

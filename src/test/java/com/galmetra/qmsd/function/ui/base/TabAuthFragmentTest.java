@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import backend.User;
 import top.talnerio.wallet.R;
 
-/** J19 the auth tab: the server's auth states, refreshed on selecting the tab and on return; its entries. */
+/** The auth tab: the server's auth states, refreshed on selecting the tab and on return; its entries. */
 @RunWith(RobolectricTestRunner.class)
 public class TabAuthFragmentTest {
 

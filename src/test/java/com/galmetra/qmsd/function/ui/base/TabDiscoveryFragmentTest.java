@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.StandInServer;
 import top.talnerio.wallet.R;
 
-/** J23 the discovery tab: the server's other products opening their pages, the recruit banner. */
+/** The discovery tab: the server's other products opening their pages, the recruit banner. */
 @RunWith(RobolectricTestRunner.class)
 public class TabDiscoveryFragmentTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.StandInServer;
 import top.talnerio.wallet.R;
 
-/** J10: the loan tab's banners, ticker, product cards and overlay. */
+/** The loan tab's banners, ticker, product cards and overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class TabLoanFragmentTest {
 

@@ -48,7 +48,7 @@ import backend.StandInServer;
 import backend.User;
 import top.talnerio.wallet.R;
 
-/** J25 profile tab, J26 avatar, J39 about, J40 QR code. */
+/** Profile tab, avatar, about, QR code. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TabProfileFragmentTest {

@@ -24,7 +24,7 @@ import java.io.InputStream;
 import backend.StandInServer;
 import top.talnerio.wallet.R;
 
-/** J24 the web pages: DiscoveryDetailActivity with an asset page and a server page, and the empty-url check. */
+/** The web pages: DiscoveryDetailActivity with an asset page and a server page, and the empty-url check. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryDetailActivityTest {
 

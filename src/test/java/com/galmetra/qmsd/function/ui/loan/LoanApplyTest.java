@@ -42,7 +42,7 @@ import backend.StandInServer;
 import backend.User;
 import top.talnerio.wallet.R;
 
-/** J11 apply, J12 loan progress. */
+/** Apply, loan progress. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanApplyTest {
 

@@ -40,7 +40,7 @@ import backend.StandInServer;
 import backend.User;
 import top.talnerio.wallet.R;
 
-/** J13 repayment schedule, J14 pay back, J15 renew, J16 sign name. */
+/** Repayment schedule, pay back, renew, sign name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class RepaymentTest {

@@ -33,7 +33,7 @@ import backend.StandInServer;
 import backend.User;
 import top.talnerio.wallet.R;
 
-/** J28 bank cards, J29 add after the card fee, J30 add with an SMS code, J31 add with secure-pay signing. */
+/** Bank cards, add after the card fee, add with an SMS code, add with secure-pay signing. */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardListActivityTest {
 

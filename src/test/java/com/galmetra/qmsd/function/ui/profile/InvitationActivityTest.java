@@ -26,7 +26,7 @@ import backend.StandInServer;
 import backend.User;
 import top.talnerio.wallet.R;
 
-/** J18: the invitation page from the loan tab, and its share through the share stand-in. */
+/** The invitation page from the loan tab, and its share through the share stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InvitationActivityTest {
 

@@ -22,7 +22,7 @@ import backend.StandInServer;
 import backend.User;
 import top.talnerio.wallet.R;
 
-/** J34 messages: loan and system lists, paged; detail; the read mark kept by the server. */
+/** Messages: loan and system lists, paged; detail; the read mark kept by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListActivityTest {
 

@@ -29,7 +29,7 @@ import backend.StandInServer;
 import backend.User;
 import top.talnerio.wallet.R;
 
-/** J36 settings, J37 change password, J35 suggestion. */
+/** Settings, change password, suggestion. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

@@ -26,7 +26,7 @@ import backend.StandInServer;
 import backend.User;
 import top.talnerio.wallet.R;
 
-/** J27 edit user info, J38 change phone. */
+/** Edit user info, change phone. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
 

@@ -26,7 +26,7 @@ import backend.StandInServer;
 import backend.User;
 import top.talnerio.wallet.R;
 
-/** J32 withdraw, J33 withdraw records. */
+/** Withdraw, withdraw records. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawActivityTest {
 

@@ -38,7 +38,7 @@ import backend.StandInServer;
 import backend.User;
 import top.talnerio.wallet.R;
 
-/** J4 sign in, J5 sign up, J6 reset password, J7 the sign-in gate. */
+/** Sign in, sign up, reset password, the sign-in gate. */
 @RunWith(RobolectricTestRunner.class)
 public class SignActivityTest {
 
