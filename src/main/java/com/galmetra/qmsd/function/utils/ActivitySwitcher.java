@@ -26,7 +26,7 @@ public class ActivitySwitcher {
             it.putExtra("targetActivityName", cls.getName());
             // Mode 1 is used by the plain and session-out starts. The result paths use mode 3
             // together with requestCode.
-            it.putExtra("mode", 1);
+            it.putExtra("mode", SignActivity.MODE_NORMAL);
             source.startActivity(it);
         } else {
             Intent it = new Intent();
@@ -44,7 +44,7 @@ public class ActivitySwitcher {
             it.setClass(source, SignActivity.class);
             it.putExtra("targetActivityData", bundle);
             it.putExtra("targetActivityName", cls.getName());
-            it.putExtra("mode", 1);
+            it.putExtra("mode", SignActivity.MODE_NORMAL);
             // NEW_TASK lets a non-Activity Context start the sign screen; newTask=1 passes the
             // same request on to SignActivity for the target.
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -79,7 +79,7 @@ public class ActivitySwitcher {
             // The request code travels as an extra so it is still available after sign-in.
             it.putExtra("requestCode", requestCode);
             //跳转模式：登录后跳转到目标界面
-            it.putExtra("mode", 3);
+            it.putExtra("mode", SignActivity.MODE_OTHER_ACTIVITY_RESULT);
             source.startActivityForResult(it, requestCode);
         } else {
             Intent it = new Intent();
@@ -108,7 +108,7 @@ public class ActivitySwitcher {
             it.putExtra("targetActivityName", cls.getName());
             it.putExtra("requestCode", requestCode);
             //跳转模式：登录后跳转到目标界面
-            it.putExtra("mode", 3);
+            it.putExtra("mode", SignActivity.MODE_OTHER_ACTIVITY_RESULT);
             source.startActivityForResult(it, requestCode);
         } else {
             Intent it = new Intent();
@@ -132,7 +132,7 @@ public class ActivitySwitcher {
             it.setClass(source, SignActivity.class);
             it.putExtra("requestCode", requestCode);
             //跳转模式：只跳登录界面
-            it.putExtra("mode", 2);
+            it.putExtra("mode", SignActivity.MODE_LOGIN_RESULT);
             // Returns true when the sign screen was shown and a result will follow. False means a
             // user is already signed in.
             source.startActivityForResult(it, requestCode);
@@ -153,7 +153,7 @@ public class ActivitySwitcher {
             it.setClass(source.getActivity(), SignActivity.class);
             it.putExtra("requestCode", requestCode);
             //跳转模式：只跳登录界面
-            it.putExtra("mode", 2);
+            it.putExtra("mode", SignActivity.MODE_LOGIN_RESULT);
             source.startActivityForResult(it, requestCode);
         }
     }
@@ -164,7 +164,7 @@ public class ActivitySwitcher {
             it.setClass(source, SignActivity.class);
             it.putExtra("requestCode", requestCode);
             //跳转模式：只跳注册界面
-            it.putExtra("mode", 2);
+            it.putExtra("mode", SignActivity.MODE_LOGIN_RESULT);
             // With the same mode 2, isSignIn=false selects the sign-up screen instead of sign-in.
             it.putExtra("isSignIn", false);
             source.startActivityForResult(it, requestCode);
@@ -177,7 +177,7 @@ public class ActivitySwitcher {
             it.setClass(source.getActivity(), SignActivity.class);
             it.putExtra("requestCode", requestCode);
             //跳转模式：只跳注册界面
-            it.putExtra("mode", 2);
+            it.putExtra("mode", SignActivity.MODE_LOGIN_RESULT);
             it.putExtra("isSignIn", false);
             source.startActivityForResult(it, requestCode);
         }
@@ -194,7 +194,7 @@ public class ActivitySwitcher {
         it.setClass(source, SignActivity.class);
         it.putExtra("targetActivityData", bundle);
         it.putExtra("targetActivityName", cla.getName());
-        it.putExtra("mode", 1);
+        it.putExtra("mode", SignActivity.MODE_NORMAL);
         // CLEAR_TASK removes the existing task's screens so Back cannot reach them. It only takes
         // effect together with NEW_TASK.
         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -6,6 +6,7 @@ import android.support.annotation.IdRes;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
@@ -155,6 +156,6 @@ public class ActivityUIHandler {
      * @return
      */
     public DividerItemDecoration getDividerItemDecoration(int resId) {
-        return new DividerItemDecoration(activity, 1, ContextCompat.getDrawable(activity, resId));
+        return new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL, ContextCompat.getDrawable(activity, resId));
     }
 }

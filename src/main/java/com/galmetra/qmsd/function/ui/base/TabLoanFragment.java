@@ -413,7 +413,7 @@ public class TabLoanFragment extends BaseFragment implements View.OnClickListene
                 ActivitySwitcher.startActivity(getActivity(), InvitationActivity.class, null, true);
                 break;
             case R.id.btn_ok:
-                ((MainActivity) getActivity()).setPageIndex(1);
+                ((MainActivity) getActivity()).setPageIndex(MainActivity.TAB_INDEX_AUTH);
                 break;
         }
     }

@@ -273,7 +273,7 @@ public class WelcomeActivity extends BaseActivity {
     private void doFinal() {
         if (checkUpdateOver && loginOver && timerFinished && getConfigFinished) {
             Bundle bundle = new Bundle();
-            bundle.putInt("index",0);
+            bundle.putInt("index", MainActivity.TAB_INDEX_LOAN);
             ActivitySwitcher.startActivity(this, MainActivity.class, bundle, false);
             finish();
         }

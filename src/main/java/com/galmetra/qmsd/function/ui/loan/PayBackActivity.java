@@ -60,7 +60,7 @@ public class PayBackActivity extends BaseActivity {
             public void onClick(View v) {
                 if (paySum > 0) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("orderType", 11);
+                    bundle.putInt("orderType", PaymentActivity.ORDER_PAYBACK);
                     bundle.putString("orderNo", mPaybackItem.getId());
                     ActivitySwitcher.startActivityForResult(PayBackActivity.this, PaymentActivity.class, REQUEST_CODE_PAY, bundle, true);
                 } else {
@@ -112,7 +112,7 @@ public class PayBackActivity extends BaseActivity {
         Parameter parameter = new Parameter();
         Map<String, String> map = new HashMap<>();
         map.put("type", "balance");
-        map.put("code", String.valueOf(11));
+        map.put("code", String.valueOf(PaymentActivity.ORDER_PAYBACK));
         map.put("trade_type", "APP");
         map.put("schedule_order_no", mPaybackItem.getId());
         parameter.setData(map);

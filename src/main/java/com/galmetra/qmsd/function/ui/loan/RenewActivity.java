@@ -147,7 +147,7 @@ public class RenewActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     // Code 12 must match the "code" value sent in payWithBalance and
                     // getProtocolUrl.
-                    bundle.putInt("orderType", 12);
+                    bundle.putInt("orderType", PaymentActivity.ORDER_RENEW);
                     bundle.putString("orderNo", mPaybackItem.getId());
                     bundle.putString("signName", BitmapUtil.encodeBitmapToBase64Str(signBitmap));
                     ActivitySwitcher.startActivityForResult(RenewActivity.this, PaymentActivity.class, REQUEST_CODE_PAY, bundle, true);
@@ -236,7 +236,7 @@ public class RenewActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("type", "balance");
         // Same code 12 as the orderType in the payment bundle.
-        map.put("code", String.valueOf(12));
+        map.put("code", String.valueOf(PaymentActivity.ORDER_RENEW));
         map.put("trade_type", "APP");
         map.put("schedule_order_no", mPaybackItem.getId());
         // The signature travels with the request as a Base64 string. signBitmap is non-null here,

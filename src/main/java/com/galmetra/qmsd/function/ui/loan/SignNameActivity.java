@@ -60,7 +60,7 @@ public class SignNameActivity extends BaseActivity implements SignaturePad.OnSig
 
                     // The timestamped name gives each confirm its own file in the temp pictures
                     // directory.
-                    File file = new File(FileUtil.getTempPicsDir(), DateUtil.getNowTimeStr(true, 0, 5) + "_signName.jpg");
+                    File file = new File(FileUtil.getTempPicsDir(), DateUtil.getNowTimeStr(true, DateUtil.CONNECTOR_NONE, DateUtil.ELEMENT_TYPE_YMD_HMS) + "_signName.jpg");
                     BitmapUtil.saveBitmapToFile(signBitmap, file);
 
                     Intent intent = new Intent();

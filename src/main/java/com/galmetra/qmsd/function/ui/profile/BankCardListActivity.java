@@ -232,7 +232,7 @@ public class BankCardListActivity extends BaseActivity implements View.OnClickLi
                             ActivitySwitcher.startActivityForResult(BankCardListActivity.this, AddBankCardActivity3.class, REQUEST_CODE_ADD_CARD, null, true);
                         } else {
                             Bundle bundle = new Bundle();
-                            bundle.putInt("orderType", 10);
+                            bundle.putInt("orderType", PaymentActivity.ORDER_BANK_CARD);
                             ActivitySwitcher.startActivityForResult(BankCardListActivity.this, PaymentActivity.class, REQUEST_CODE_PAY, bundle, true);
                         }
                     }

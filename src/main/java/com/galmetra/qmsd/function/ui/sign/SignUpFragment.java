@@ -113,7 +113,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 if (isFromSignIn && mListener != null) {
-                    mListener.onFragmentInteraction(1);
+                    mListener.onFragmentInteraction(SignActivity.FRGMENT_ACTION_TO_SIGN_IN);
                 } else {
                     getActivity().onBackPressed();
                 }
@@ -177,7 +177,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                 doRegister();
                 break;
             case R.id.signUpFragment_iv_successPrompt:
-                mListener.onFragmentInteraction(4);
+                mListener.onFragmentInteraction(SignActivity.FRGMENT_ACTION_ON_TOKEN_GOT);
                 break;
             default:
                 break;
@@ -311,7 +311,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                                     if (AccountsPreference.getEnterConfig(getContext())) {
                                         mLLSuccessPrompt.setVisibility(View.VISIBLE);
                                     } else {
-                                        mListener.onFragmentInteraction(4);
+                                        mListener.onFragmentInteraction(SignActivity.FRGMENT_ACTION_ON_TOKEN_GOT);
                                     }
                                 }
 
