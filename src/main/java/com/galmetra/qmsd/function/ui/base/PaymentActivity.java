@@ -124,27 +124,27 @@ public class PaymentActivity extends BaseActivity implements RadioGroup.OnChecke
 
         //根据用户真实情况更改代扣支付文字说明
         rbWithHolding = findViewById(R.id.paymentActivity_rb_paymentTypeWithholding);
-        SpannableString ss = new SpannableString("银行卡支付 (手续费"+ ClientApplication.getInstance().getUserInfo().getFeeOfPay().getYxt_deduct()+"元，限原收款账户)");
-        ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this,R.color.red)), 6, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        rbWithHolding.setText(ss);
+        SpannableString withHoldingText = new SpannableString("银行卡支付 (手续费"+ ClientApplication.getInstance().getUserInfo().getFeeOfPay().getYxt_deduct()+"元，限原收款账户)");
+        withHoldingText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this,R.color.red)), 6, withHoldingText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        rbWithHolding.setText(withHoldingText);
 
         // 根据用户真实情况更改快捷支付文字说明
         rbBank = findViewById(R.id.paymentActivity_rb_paymentTypeBank);
-        SpannableString ss1 = new SpannableString("快捷支付 (手续费" + ClientApplication.getInstance().getUserInfo().getFeeOfPay().getYjf() + "元)");
-        ss1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.red)), 5, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        rbBank.setText(ss1);
+        SpannableString bankText = new SpannableString("快捷支付 (手续费" + ClientApplication.getInstance().getUserInfo().getFeeOfPay().getYjf() + "元)");
+        bankText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.red)), 5, bankText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        rbBank.setText(bankText);
 
         // 根据用户真实情况更改连连支付文字说明
         rbLianlian = findViewById(R.id.paymentActivity_rb_paymentTypeLianLianPay);
-        SpannableString ss2 = new SpannableString("连连支付 (手续费" + ClientApplication.getInstance().getUserInfo().getFeeOfPay().getLianlian() + "元)");
-        ss2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.red)), 5, ss2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        rbLianlian.setText(ss2);
+        SpannableString lianlianText = new SpannableString("连连支付 (手续费" + ClientApplication.getInstance().getUserInfo().getFeeOfPay().getLianlian() + "元)");
+        lianlianText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.red)), 5, lianlianText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        rbLianlian.setText(lianlianText);
 
         // 根据用户真实情况更改支付宝支付文字说明
         rbAliPay = findViewById(R.id.paymentActivity_rb_paymentTypeAliPay);
-        SpannableString ss3 = new SpannableString("支付宝支付 (手续费" + ClientApplication.getInstance().getUserInfo().getFeeOfPay().getAlipay() + "元)");
-        ss3.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.red)), 6, ss3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        rbAliPay.setText(ss3);
+        SpannableString aliPayText = new SpannableString("支付宝支付 (手续费" + ClientApplication.getInstance().getUserInfo().getFeeOfPay().getAlipay() + "元)");
+        aliPayText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.red)), 6, aliPayText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        rbAliPay.setText(aliPayText);
 
     }
 

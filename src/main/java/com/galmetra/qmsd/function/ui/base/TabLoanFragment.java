@@ -277,7 +277,7 @@ public class TabLoanFragment extends BaseFragment implements View.OnClickListene
                 AppCompatTextView tip2 = view.findViewById(R.id.itemProduct_tv_tip2);
                 AppCompatTextView limit = view.findViewById(R.id.itemProduct_tv_limit);
                 AppCompatTextView period = view.findViewById(R.id.itemProduct_tv_period);
-                AppCompatTextView view1 = (AppCompatTextView) view.findViewById(R.id.itemProduct_tv_loan);
+                AppCompatTextView loan = view.findViewById(R.id.itemProduct_tv_loan);
 
                 name.setText(info.getName());
                 // Only the first two condition entries are shown, and any further entries are

@@ -140,8 +140,8 @@ public class TabProfileFragment extends BaseFragment implements View.OnClickList
 
         // The five entries below are made visible only when this flag is set; otherwise they keep
         // the visibility given in the layout.
-        boolean showTwo = AccountsPreference.getEnterConfig(getContext());
-        if (showTwo) {
+        boolean showMoreEntries = AccountsPreference.getEnterConfig(getContext());
+        if (showMoreEntries) {
             mMessage.setVisibility(View.VISIBLE);
             mCjwt.setVisibility(View.VISIBLE);
             mXyyx.setVisibility(View.VISIBLE);

@@ -31,7 +31,7 @@ public class UserInfoActivity extends BaseActivity {
     /**
      * Request code used when opening ModifyPhoneActivity; onActivityResult matches on it.
      */
-    private static final int REQUEST_CODE_MODIFY_PASSWORD = 0x22;
+    private static final int REQUEST_CODE_MODIFY_PHONE = 0x22;
     private UserInfo mUserInfo;
     private AppCompatEditText mETNickName;
     private AppCompatEditText mETInviteCode;
@@ -105,7 +105,7 @@ public class UserInfoActivity extends BaseActivity {
                 // rather than the mUserInfo captured in initData.
                 if ((ClientApplication.getInstance().getUserInfo().getZmAuth() == AppConstants.AuthStatus.Approving.intValue || ClientApplication.getInstance().getUserInfo().getZmAuth() == AppConstants.AuthStatus.Success.intValue)
                         && (ClientApplication.getInstance().getUserInfo().getSfzAuth() == AppConstants.AuthStatus.Approving.intValue || ClientApplication.getInstance().getUserInfo().getSfzAuth() == AppConstants.AuthStatus.Success.intValue)) {
-                    ActivitySwitcher.startActivityForResult(UserInfoActivity.this, ModifyPhoneActivity.class, REQUEST_CODE_MODIFY_PASSWORD, null, true);
+                    ActivitySwitcher.startActivityForResult(UserInfoActivity.this, ModifyPhoneActivity.class, REQUEST_CODE_MODIFY_PHONE, null, true);
                 } else {
                     uiHandler.showToast("请先进行身份认证");
                 }
@@ -177,7 +177,7 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_MODIFY_PASSWORD) {
+        if (requestCode == REQUEST_CODE_MODIFY_PHONE) {
             if (resultCode == RESULT_OK) {
                 // Reads the phone from ClientApplication because the returned Intent is not used.
                 mTVPhone.setText(ClientApplication.getInstance().getUserInfo().getPhone());

@@ -189,8 +189,8 @@ public class SignActivity extends BaseActivity implements SignFragmentsInteracti
         JPushInterface.setAlias(SignActivity.this, alias,
                 new TagAliasCallback() {
                     @Override
-                    public void gotResult(int i, String s, Set<String> set) {
-                        Log.i(TAG, i + ":" + s + ":");
+                    public void gotResult(int responseCode, String alias, Set<String> tags) {
+                        Log.i(TAG, responseCode + ":" + alias + ":");
                     }
                 });
     }
