@@ -23,8 +23,7 @@ public class DoubleTypeAdapter4Gson  implements JsonSerializer<Double>{
 			DecimalFormat df=new DecimalFormat("##0.00");
 			String temp=df.format(src);
 			System.out.println(temp);
-			JsonPrimitive pri=new JsonPrimitive(temp);
-			return pri;
+			return new JsonPrimitive(temp);
 	}
 
 }

@@ -228,16 +228,16 @@ public class FileUtil {
 		case SIZE_TYPE_B:
 			// The value is rounded by formatting and parsing back: 1536 B in KB gives 1.5. An
 			// unknown sizeType returns 0.
-			fileSizeLong = Double.valueOf(df.format((double) fileS)) ;
+			fileSizeLong = Double.valueOf(df.format(fileS)) ;
 			break;
 		case SIZE_TYPE_KB:
-			fileSizeLong = Double.valueOf(df.format((double) fileS/1024));
+			fileSizeLong = Double.valueOf(df.format(fileS/1024));
 			break;
 		case SIZE_TYPE_MB:
-			fileSizeLong = Double.valueOf(df.format((double) fileS/1048576));
+			fileSizeLong = Double.valueOf(df.format(fileS/1048576));
 			break;
 		case SIZE_TYPE_GB:
-			fileSizeLong = Double.valueOf(df.format((double) fileS/1073741824));
+			fileSizeLong = Double.valueOf(df.format(fileS/1073741824));
 			break;
 		}
 		return fileSizeLong;

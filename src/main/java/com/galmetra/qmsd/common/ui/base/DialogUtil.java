@@ -213,8 +213,7 @@ public class DialogUtil {
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_sinlge_choice_list, parent, false);
-                RecyclerView.ViewHolder vh = new MyViewHolder(v);
-                return vh;
+                return new MyViewHolder(v);
             }
 
             @Override

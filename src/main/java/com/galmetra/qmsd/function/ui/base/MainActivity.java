@@ -84,11 +84,9 @@ public class MainActivity extends BaseActivity {
 								// time they are selected. The loan and discovery tabs get no
 								// signal.
 								if (position == TAB_INDEX_AUTH) {
-										Intent authIntent = new Intent(Constant.REFRESH_AUTH_STATUS_ACTION);
-										sendBroadcast(authIntent);
+										sendBroadcast(new Intent(Constant.REFRESH_AUTH_STATUS_ACTION));
 								} else if (position == TAB_INDEX_PROFILE) {
-										Intent profileIntent = new Intent(Constant.REFRESH_PROFILE_ACTION);
-										sendBroadcast(profileIntent);
+										sendBroadcast(new Intent(Constant.REFRESH_PROFILE_ACTION));
 								}
 						}
 

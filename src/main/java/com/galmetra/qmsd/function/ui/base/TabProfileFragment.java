@@ -493,8 +493,7 @@ public class TabProfileFragment extends BaseFragment implements View.OnClickList
         // EXTRA_OUTPUT makes the camera app write the full image to picFilePath instead of
         // returning a thumbnail. onPicGot later reads that same field, so it must stay set until
         // the result comes back.
-        Uri u = Uri.fromFile(cameraImgFile);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraImgFile));
         startActivityForResult(intent, REQUEST_CODE_GET_PICS_FROM_CAMERA);
     }
 

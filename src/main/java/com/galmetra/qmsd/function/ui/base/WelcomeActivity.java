@@ -138,8 +138,7 @@ public class WelcomeActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // 点击"确认"按钮之后的操作
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                Uri content_url = Uri.parse(url);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(url));
                 startActivity(Intent.createChooser(intent, "请选择应用进行下载"));
                 finish();
             }
@@ -194,8 +193,7 @@ public class WelcomeActivity extends BaseActivity {
                 ClientApplication.getInstance().setUserInfo(userInfo);
 
                 loginOver = true;
-                Intent intent = new Intent(WelcomeActivity.this, BaseInfoService.class);
-                startService(intent);
+                startService(new Intent(WelcomeActivity.this, BaseInfoService.class));
                 doFinal();
             }
 

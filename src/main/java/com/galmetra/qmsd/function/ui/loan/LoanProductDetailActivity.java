@@ -77,8 +77,7 @@ public class LoanProductDetailActivity extends BaseActivity {
     }
 
     private void initJSInterface() {
-        Bundle bundle = getIntent().getExtras();
-        webView.addJavascriptInterface(new JSInterface(this, bundle), "JSInterface");
+        webView.addJavascriptInterface(new JSInterface(this, getIntent().getExtras()), "JSInterface");
     }
 
     @Override

@@ -351,8 +351,7 @@ public class PayBackInfoActivity extends BaseActivity
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_payback_item, parent, false);
 
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override

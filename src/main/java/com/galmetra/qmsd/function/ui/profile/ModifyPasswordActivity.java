@@ -5,7 +5,6 @@ import android.support.v7.widget.AppCompatEditText;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.google.gson.GsonBuilder;
 import com.galmetra.qmsd.common.network.NetworkCallBack;
 import com.galmetra.qmsd.common.network.NetworkStatus;
 import com.galmetra.qmsd.common.network.NetworkUtil;
@@ -126,7 +125,6 @@ public class ModifyPasswordActivity extends BaseActivity {
                     public void onSuccess(String json) {
                         uiHandler.dismissProgressDialog();
 
-                        new GsonBuilder().create();
                           UserInfo userInfo = ClientApplication.getInstance().getUserInfo();
                           userInfo.setPassword(newPassword);
 

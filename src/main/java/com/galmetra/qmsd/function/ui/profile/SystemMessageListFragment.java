@@ -183,8 +183,7 @@ public class SystemMessageListFragment extends BaseFragment implements SwipeRefr
         @Override
         public MessageListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message_list, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override

@@ -169,8 +169,7 @@ public class SignActivity extends BaseActivity implements SignFragmentsInteracti
                     }
                 }
 
-                Intent intentService = new Intent(this, BaseInfoService.class);
-                startService(intentService);
+                startService(new Intent(this, BaseInfoService.class));
                 break;
         }
     }
