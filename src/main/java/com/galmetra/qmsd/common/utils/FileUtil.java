@@ -201,20 +201,20 @@ public class FileUtil {
 		// Uses 1024 steps: 1536 gives "1.50KB" and 1048576 gives "1.00MB". "#.00" prints no
 		// leading zero, so 0.5 gives ".50B".
 		DecimalFormat df = new DecimalFormat("#.00");  
-		String wrongSize="0B";
+		String formattedSize="0B";
 		if(size == 0){  
-			return wrongSize;  
+			return formattedSize;  
 		}
 		if (size < 1024) {  
-			wrongSize = df.format(size) + "B";  
+			formattedSize = df.format(size) + "B";  
 		} else if (size < 1048576) {  
-			wrongSize = df.format(size / 1024) + "KB";  
+			formattedSize = df.format(size / 1024) + "KB";  
 		} else if (size < 1073741824) {  
-			wrongSize = df.format(size / 1048576) + "MB";  
+			formattedSize = df.format(size / 1048576) + "MB";  
 		} else {  
-			wrongSize = df.format(size / 1073741824) + "GB";  
+			formattedSize = df.format(size / 1073741824) + "GB";  
 		}
-		return wrongSize;  
+		return formattedSize;  
 	}
 	/**
 	 * 将以B为单位的大小按指定单位[B,KB,MB,GB]换算，保留两位小数
@@ -222,25 +222,25 @@ public class FileUtil {
 	public static double FormatFileSize(double fileS,int sizeType) {
 		// Formatted with '.' whatever the locale, so that Double.valueOf can read it back.
 		DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
-		double fileSizeLong = 0;
+		double fileSize = 0;
 
 		switch (sizeType) {
 		case SIZE_TYPE_B:
 			// The value is rounded by formatting and parsing back: 1536 B in KB gives 1.5. An
 			// unknown sizeType returns 0.
-			fileSizeLong = Double.valueOf(df.format(fileS)) ;
+			fileSize = Double.valueOf(df.format(fileS)) ;
 			break;
 		case SIZE_TYPE_KB:
-			fileSizeLong = Double.valueOf(df.format(fileS/1024));
+			fileSize = Double.valueOf(df.format(fileS/1024));
 			break;
 		case SIZE_TYPE_MB:
-			fileSizeLong = Double.valueOf(df.format(fileS/1048576));
+			fileSize = Double.valueOf(df.format(fileS/1048576));
 			break;
 		case SIZE_TYPE_GB:
-			fileSizeLong = Double.valueOf(df.format(fileS/1073741824));
+			fileSize = Double.valueOf(df.format(fileS/1073741824));
 			break;
 		}
-		return fileSizeLong;
+		return fileSize;
 	}
 	
 	
