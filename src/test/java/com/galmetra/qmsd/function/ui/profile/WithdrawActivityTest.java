@@ -69,7 +69,8 @@ public class WithdrawActivityTest {
     public void balanceIsWithdrawnToTheCardWithTheSmsCode() {
         User user = userWithBalance();
         WithdrawActivity withdraw = openFromProfileTab();
-        Jobs.until(() -> text(withdraw, R.id.withdrawActivity_tv_bankCardName).equals("工商银行(1234)"));
+        Jobs.until(() -> text(withdraw, R.id.withdrawActivity_tv_bankCardName).equals("工商银行(1234)")
+                && !text(withdraw, R.id.withdrawActivity_tv_sum).isEmpty());
         assertEquals("500.0", text(withdraw, R.id.withdrawActivity_tv_sum));
         withdraw.findViewById(R.id.withdrawActivity_tv_getVfCode).performClick();
         Jobs.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("验证码已发送至"));
